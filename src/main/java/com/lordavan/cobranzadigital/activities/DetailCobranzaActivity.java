@@ -306,6 +306,8 @@ public class DetailCobranzaActivity extends AppCompatActivity {
 
                 loadInfoTotal();
             } else {
+                rvNoCobros.setVisibility(View.VISIBLE);
+                rvCobros.setVisibility(View.GONE);
                 // A null cobranza or a non-numeric precio throws here, and the catch then skips
                 // detailCobros, so the labels keep their previous text.
                 total = Float.valueOf(cobranza.getPrecio());
