@@ -12,6 +12,9 @@ import android.os.Looper;
 
 import com.lordavan.cobranzadigital.keystore.AndroidKeyStoreProvider;
 
+import com.android.billingclient.api.TestPurchases;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,17 @@ public abstract class AppTestBase {
         AndroidKeyStoreProvider.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void unpaid() {
+        TestPurchases.clear();
+    }
+
+    /** A user who bought the app: the store answers with an in-app purchase, then the app starts. */
+    protected HomeActivity startHomePaid() {
+        TestPurchases.addInApp("GPA.0001");
+        return startHome();
     }
 
     /** Starts the launcher activity as the launcher does and follows it to Home. */
