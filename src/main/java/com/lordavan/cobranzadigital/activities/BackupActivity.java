@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.lordavan.cobranzadigital.R;
+import com.lordavan.cobranzadigital.data.DatabaseHandler;
 import com.lordavan.cobranzadigital.utils.BackupUtils;
 import com.lordavan.cobranzadigital.utils.BackupUtilsUpdate;
 import com.lordavan.cobranzadigital.utils.Tools;
@@ -198,6 +199,12 @@ public class BackupActivity extends AppCompatActivity {
 
     private void makeBackupUpdate() {
         try {
+            // Sin clientes no hay nada que respaldar, como en makeBackup y en la copia en la nube.
+            if (new DatabaseHandler(context).getClientesCount(Tools.ID_USER) == 0) {
+                Tools.toast(context, getString(R.string.backup_empty));
+                return;
+            }
+
             // Verifica medio de almacenamiento externo
             if (!Tools.isExternalStorageWritable()) {
                 String msg = getString(R.string.error_storage);

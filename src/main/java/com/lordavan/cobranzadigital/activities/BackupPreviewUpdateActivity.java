@@ -1371,7 +1371,12 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
             // were.
             int totalClientes = clientes.size();
             if (totalClientes == 0) {
-                relNoCobranzasCapturadas.setVisibility(View.VISIBLE);
+                // This runs on a worker thread; the view is changed on the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        relNoCobranzasCapturadas.setVisibility(View.VISIBLE);
+                    }
+                });
                 return;
             }
 
@@ -1454,9 +1459,10 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                             String cobranzaCosto = Tools.getMontoLocale(context, cobranza.getPrecio());
                             String cobranzaFecha = cobranza.getFechaCompra();
                             String cobranzaObs = cobranza.getObs();
-                            String cobranzaCantidadPago = cobranza.getCantidadPagos();
-                            String cobranzaFechaCobroInicial = cobranza.getFechaInicioCobro();
-                            String cobranzaModalidadPago = cobranza.getIdModalidadPago();
+                            // Older files (array root) carry none of these keys.
+                            String cobranzaCantidadPago = Tools.getValue(cobranza.getCantidadPagos());
+                            String cobranzaFechaCobroInicial = Tools.getValue(cobranza.getFechaInicioCobro());
+                            String cobranzaModalidadPago = Tools.getValue(cobranza.getIdModalidadPago());
 
 
                             item = cobranzaNombre;
@@ -1510,7 +1516,7 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                                     String cobroMonto = Tools.getMontoLocale(context, cobro.getMonto());
                                     String cobroFecha = cobro.getFechaCobro();
                                     String cobroObs = cobro.getObs();
-                                    String cobroHora = cobro.getHoraCobro();
+                                    String cobroHora = Tools.getValue(cobro.getHoraCobro());
 
                                     item = item + "\n\n" + MARGIN + count + ". " + labelTotalCobro + cobroMonto;
                                     item = item + "\n" + MARGIN + labelFechaCobro + cobroFecha;

@@ -295,7 +295,7 @@ public class EditarProductoActivity extends AppCompatActivity {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                         bitmap=null;
-                                        setImageProducto();
+                                        runOnUiThread(EditarProductoActivity.this::setImageProducto); // Glide calls back off the UI thread
                                         // Returning false lets Glide carry on with its normal
                                         // failure handling.
                                         return false;
@@ -304,7 +304,7 @@ public class EditarProductoActivity extends AppCompatActivity {
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                         bitmap = resource;
-                                        setImageProducto();
+                                        runOnUiThread(EditarProductoActivity.this::setImageProducto); // Glide calls back off the UI thread
                                         // Returning false lets Glide also deliver the bitmap to
                                         // its target.
                                         return false;

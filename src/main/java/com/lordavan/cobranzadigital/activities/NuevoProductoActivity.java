@@ -296,14 +296,14 @@ public class NuevoProductoActivity extends AppCompatActivity {
                                     // On a failed load any earlier image is dropped, and the add
                                     // button shows again.
                                     bitmap = null;
-                                    setImageProducto();
+                                    runOnUiThread(NuevoProductoActivity.this::setImageProducto); // Glide calls back off the UI thread
                                     return false;
                                 }
 
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     bitmap = resource;
-                                    setImageProducto();
+                                    runOnUiThread(NuevoProductoActivity.this::setImageProducto); // Glide calls back off the UI thread
                                     return false;
                                 }
                             }).submit();

@@ -141,7 +141,8 @@ public class VisualizarProductoActivity extends AppCompatActivity implements Col
 
         // Account
         account = databaseHandler.getAccount(ID_USER);
-        if(account !=null){
+        // Without an account there is nothing to show; with one, the saved choice is kept.
+        if(account ==null){
             setBooleanPreference(context,STORAGE_SHOW_ACCOUNT_PRODUCTOS,false);
         }
         showAccount = getBooleanPreference(context,STORAGE_SHOW_ACCOUNT_PRODUCTOS,false);
