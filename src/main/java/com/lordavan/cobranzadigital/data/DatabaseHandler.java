@@ -2642,6 +2642,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     database.delete("cobranzas", "idCliente = ? ", new String[]{String.valueOf(idCliente)});
                     // borrar cobros
                     database.delete("cobros", "idCliente = ? ", new String[]{String.valueOf(idCliente)});
+                    // borrar cargos adicionales de esos cobros
+                    database.delete("cobros_cargos_adicionales", "idCliente = ? ", new String[]{String.valueOf(idCliente)});
                     return n > 0;
                 } else {
                     // no hay nada para borrar asi que retornamos true
