@@ -593,14 +593,15 @@ public class CobranzaActivity extends AppCompatActivity implements DatePickerDia
                                     // A failed load clears the image, and the add button comes
                                     // back.
                                     bitmapLogo = null;
-                                    setImageProducto();
+                                    runOnUiThread(CobranzaActivity.this::setImageProducto);
                                     return false;
                                 }
 
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     bitmapLogo = resource;
-                                    setImageProducto();
+                                    // submit() calls back on a Glide thread.
+                                    runOnUiThread(CobranzaActivity.this::setImageProducto);
                                     return false;
                                 }
                             }).submit();

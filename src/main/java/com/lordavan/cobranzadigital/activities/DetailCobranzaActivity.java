@@ -337,6 +337,9 @@ public class DetailCobranzaActivity extends AppCompatActivity {
             total = Double.valueOf(cobranza.getPrecio());
         } catch (Exception e) {
         }
+        // With no cobros nothing is paid: the whole price remains.
+        resta = total;
+        porResta = 100;
 
         try {
 

@@ -131,7 +131,8 @@ public class ReporteCobrosActivity extends AppCompatActivity implements ReporteC
                         // has been selected yet.
                         String json = databaseHandler.getJsonRepCobros(idCliente);
 
-                        JSONArray array = new JSONArray(json);
+                        // "" means no cobros: an empty report, not an error.
+                        JSONArray array = json.length() == 0 ? new JSONArray() : new JSONArray(json);
                         int count = array.length();
                         if (count > 0) {
                             for (int i = 0; i < count; i++) {

@@ -2678,6 +2678,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     int n = database.delete("cobranzas", where, args);
+                    // borrar cargos adicionales de sus cobros
+                    database.delete("cobros_cargos_adicionales", where, args);
                     // borrar cobros
                     boolean r = deleteCobrosByCobranza(idUser, idCliente, idCobranza);
                     // True only when the cobranza row was removed and the cobros step reported

@@ -184,7 +184,8 @@ public class ReporteCobrosFragment extends Fragment {
         try {
             if (fragment != null) {
                 if (getActivity() != null) {
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(frame, fragment).commit();
+                    // The frame is in this fragment's view: the child manager restores it there.
+                    getChildFragmentManager().beginTransaction().replace(frame, fragment).commit();
                 }
                 return true;
             }
