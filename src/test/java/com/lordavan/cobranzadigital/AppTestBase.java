@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.lordavan.cobranzadigital.keystore.AndroidKeyStoreProvider;
 
 import com.android.billingclient.api.TestPurchases;
@@ -21,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** The device as the app finds it: a key store, mounted storage; and the ways a user moves through screens. */
@@ -35,6 +39,8 @@ public abstract class AppTestBase {
         AndroidKeyStoreProvider.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
+        // Each test is a new device: FileProvider must not keep the folders of an earlier one.
+        ReflectionHelpers.<HashMap<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After

@@ -21,7 +21,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -53,13 +52,11 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /** Issue: backups, Excel export and cloud backup, each job from Home. */
@@ -74,8 +71,6 @@ public class BackupsTest extends AppTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         System.setProperty("cobranzadigital.storage.dir", bucket.getRoot().getPath());
         System.setProperty("cobranzadigital.signin.email", "ana@example.com");
-        // FileProvider keeps the folders of an earlier test's device.
-        ReflectionHelpers.<HashMap<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After

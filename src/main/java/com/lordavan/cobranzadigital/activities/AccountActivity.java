@@ -252,7 +252,8 @@ public class AccountActivity extends AppCompatActivity {
                                 // A failed load clears any previous logo, so the add button is
                                 // shown again.
                                 bitmapLogo = null;
-                                setLogo();
+                                // Glide calls back on its own thread; views change on the UI thread.
+                                runOnUiThread(() -> setLogo());
                                 // Returning false lets Glide continue its normal handling instead
                                 // of treating the event as consumed.
                                 return false;
@@ -263,7 +264,7 @@ public class AccountActivity extends AppCompatActivity {
                                 // The decoded bitmap is only held in memory; it is encoded and
                                 // stored when the user chooses save.
                                 bitmapLogo = resource;
-                                setLogo();
+                                runOnUiThread(() -> setLogo());
                                 return false;
                             }
 
