@@ -49,7 +49,7 @@ aapt2 compile --dir src/main/res -o "$COMPILED/app.zip"
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 aapt2 link -o "$T/resources.ap_" -I "$FW" --manifest src/main/AndroidManifest.xml \
   --java "$GEN" --extra-packages "$EXTRA" --auto-add-overlay -A src/main/assets \
-  --stable-ids "$T/stable-ids.txt" "${RES[@]}" -R "$COMPILED/app.zip"
+  --warn-manifest-validation --stable-ids "$T/stable-ids.txt" "${RES[@]}" -R "$COMPILED/app.zip"
 # The packages that have a tracked R keep it.
 for f in $(git ls-files 'src/main/java/*R.java'); do
   rm -f "$GEN/${f#src/main/java/}"

@@ -178,6 +178,8 @@ public class ClientsTest extends AppTestBase {
         RecyclerView rv = detail.findViewById(R.id.rvCobranzas);
         assertEquals(List.of("Abanico", "Bici"), names(rv, R.id.lblInfoCobranzaTitle));
         assertTrue(rowText(row(rv, 0), R.id.lblInfoCobranzasPagado).contains("(40%)"));
+        // With no cobros the whole price remains.
+        assertTrue(rowText(row(rv, 1), R.id.lblInfoCobranzasResta).contains("$1,000.00\t\t (100%)"));
 
         Spinner order = detail.findViewById(R.id.spinnerOrderCobranza);
         order.setSelection(2, false);

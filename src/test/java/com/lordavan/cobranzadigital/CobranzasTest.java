@@ -161,7 +161,8 @@ public class CobranzasTest extends AppTestBase {
         storeCobro("k1", "250.0", "2024/06/03", "10:00", "Primer pago");
         storeCargo("k1");
         storeCobro("k2", "250.0", "2024/06/10", "", "");
-        DetailCobranzaActivity d = openCobranza(startHome()).get();
+        ActivityController<DetailCobranzaActivity> detail = openCobranza(startHome());
+        DetailCobranzaActivity d = detail.get();
 
         assertEquals("2 cobros|$1,000.00|$500.00\t\t (50%)|$500.00\t\t (50%)|", totals(d));
         assertEquals(50, ((ProgressBar) d.findViewById(R.id.progressBarInfoCobrosGreen)).getProgress());
@@ -176,6 +177,9 @@ public class CobranzasTest extends AppTestBase {
         assertEquals("$250.00|" + Tools.getFechaFormatoDias("2024/06/10") + "|", rowText(rv, 0));
         assertEquals(conCargo, rowText(rv, 1));
         assertEquals(Tools.ORDER_FECHA_RECIENTE, Tools.getIntPreference(app, Tools.STORAGE_COBROS_FILTER_OPTION, -1));
+        // Back from a cobro, the reloaded list keeps that order.
+        detail.pause().resume();
+        assertEquals("$250.00|" + Tools.getFechaFormatoDias("2024/06/10") + "|", rowText(rv, 0));
 
         save(d, R.id.action_delete_cobranza);
         assertAlert(R.string.alert_delete_cobranza);

@@ -247,7 +247,8 @@ public class ProductsNotesTest extends AppTestBase {
         db.saveNotaBackup(nota("n2", "", "Llamar a Luis", 0xFFCBF0F8, "2024-03-01 10:00:00"));
         db.saveNotaBackup(nota("n3", "Pagos", "Renta", -1, "2024-02-01 10:00:00"));
 
-        NotasHomeActivity notas = notesScreen().get();
+        ActivityController<NotasHomeActivity> screen = notesScreen();
+        NotasHomeActivity notas = screen.get();
         List<View> cards = rows(notas, NOTES);
         assertEquals(3, cards.size());
         assertEquals("Llamar a Luis", text(cards.get(0), R.id.lblNotaInfo));
@@ -266,6 +267,14 @@ public class ProductsNotesTest extends AppTestBase {
         assertEquals(app.getString(R.string.editar_nota), edit.getSupportActionBar().getTitle());
         assertEquals("Compras", text(edit, R.id.editNotaTitulo));
         assertEquals("Leche", text(edit, R.id.editNota));
+
+        // Given a title, the untitled note shows it on a reused card.
+        db.saveNotaBackup(nota("n2", "Luis", "Llamar a Luis", 0xFFCBF0F8, "2024-03-01 10:00:00"));
+        screen.pause().resume();
+        await(() -> loaded(notas, NOTES, R.id.rlNoNotas));
+        for (View card : rows(notas, NOTES)) {
+            assertEquals(View.VISIBLE, card.findViewById(R.id.lblNotaTitle).getVisibility());
+        }
     }
 
     @Test

@@ -294,8 +294,8 @@ public class DetailCobranzaActivity extends AppCompatActivity {
             // Only null triggers the price-only branch; an empty list still shows the RecyclerView
             // with zero items.
             if (cobros != null) {
-                // Uses Cobro's own natural ordering, not the spinner choice, so every resume
-                // rebuilds the list in that order.
+                // Natural ordering first; the stored spinner choice is applied below once the
+                // adapter exists, so every resume keeps the order the spinner shows.
                 Collections.sort(cobros);
                 rvNoCobros.setVisibility(View.GONE);
                 rvCobros.setVisibility(View.VISIBLE);
@@ -303,6 +303,7 @@ public class DetailCobranzaActivity extends AppCompatActivity {
                 cobroAdapter = new CobroAdapter(context, cobros);
                 rvCobros.setAdapter(cobroAdapter);
                 cobroAdapter.setOnItemClickListener(onItemClickListener);
+                filtrarCobros(Tools.getIntPreference(context, Tools.STORAGE_COBROS_FILTER_OPTION, Tools.ORDER_FECHA_ANTIGUA));
 
                 loadInfoTotal();
             } else {

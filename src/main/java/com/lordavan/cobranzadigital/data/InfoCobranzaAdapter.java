@@ -61,6 +61,9 @@ public class InfoCobranzaAdapter extends RecyclerView.Adapter<InfoCobranzaAdapte
             try {
                 total = Double.valueOf(cobranza.getPrecio());
             } catch (Exception e) {}
+            // With no pagos nothing is paid: the whole price remains.
+            resta = total;
+            restaPercent = 100;
 
             // Percentages are only computed once there is at least one pago. For precio "2000"
             // with 500 paid, this is 25% paid and 75% remaining.

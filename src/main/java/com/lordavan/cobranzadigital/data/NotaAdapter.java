@@ -67,10 +67,12 @@ public class NotaAdapter extends RecyclerView.Adapter<NotaAdapter.ViewHolder> {
             int intColor = Tools.getColorFromString(color, Color.WHITE);
             holder.card.setCardBackgroundColor(intColor);
 
-            // An empty title hides the title line. A null title throws, and the catch ends the
-            // binding.
+            // An empty title hides the title line; a titled note shows it again on a reused view.
+            // A null title throws, and the catch ends the binding.
             if (title.length() == 0) {
                 holder.lblTitle.setVisibility(View.GONE);
+            } else {
+                holder.lblTitle.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }
