@@ -682,6 +682,8 @@ public class HomeActivity extends AppCompatActivity {
 
                     } catch ( Exception e ){
 
+                        loadNotificaciones = new ArrayList<>();
+
                     } finally {
 
                         // The views are updated through runOnUiThread because this code runs on
