@@ -133,13 +133,19 @@ public class BackupHomeActivity extends AppCompatActivity {
         try {
             Cursor returnCursor =
                     context.getContentResolver().query(uri, null, null, null, null);
-            // getColumnIndex gives -1 when the provider has no such column. The read that follows
-            // then throws, and the method returns "".
-            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-            returnCursor.moveToFirst();
-            String name = (returnCursor.getString(nameIndex));
-            String size = (Long.toString(returnCursor.getLong(sizeIndex)));
+            String name;
+            String size;
+            try {
+                // getColumnIndex gives -1 when the provider has no such column. The read that follows
+                // then throws, and the method returns "".
+                int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+                returnCursor.moveToFirst();
+                name = (returnCursor.getString(nameIndex));
+                size = (Long.toString(returnCursor.getLong(sizeIndex)));
+            } finally {
+                returnCursor.close();
+            }
             File cacheDir = context.getCacheDir();
             // Only the last segment of the display name is kept, so "a/b.backup" becomes
             // "b.backup". The canonical-path check rejects names such as "..", which would point
@@ -148,9 +154,8 @@ public class BackupHomeActivity extends AppCompatActivity {
             if (!file.getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
                 return "";
             }
-            try {
-                InputStream inputStream = context.getContentResolver().openInputStream(uri);
-                FileOutputStream outputStream = new FileOutputStream(file);
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                 FileOutputStream outputStream = new FileOutputStream(file)) {
                 int read = 0;
                 // available() is only an estimate. The buffer is at most 1 MiB (1048576 bytes) and
                 // falls back to that size when the estimate is 0. The loop reads until -1, so the
@@ -173,9 +178,10 @@ public class BackupHomeActivity extends AppCompatActivity {
                 Log.e("File Path", "Path " + file.getPath());
                 Log.e("File Size", "Size " + file.length());
             } catch (Exception e) {
-                // Copy errors are only logged. The path is still returned, so the file there may
+                // Copy errors are logged and the method returns "", since the file there may
                 // be partial or missing.
                 Log.e("Exception", e.getMessage());
+                return "";
             }
             return file.getPath();
         }
