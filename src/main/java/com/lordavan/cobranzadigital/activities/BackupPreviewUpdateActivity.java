@@ -309,6 +309,7 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                     if(!file.exists()) {
                         Tools.toast(context, errorBackupFileMsg);
                         back();
+                        return;
                     }
                     uri = Uri.fromFile(file);
                     file_name = file.getName();
@@ -318,6 +319,7 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                 } else {
                     Tools.toast(context, errorBackupFileMsg);
                     back();
+                    return;
                 }
             }
 
@@ -329,9 +331,9 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the whole backup on a worker thread behind a modal progress dialog. When reading ends,
-     * whether it succeeded or not, the dialog is closed and the preview is built on the UI thread.
-     * A file that fails partway therefore still previews what was read before the failure.
+     * Reads the whole backup on a worker thread behind a modal progress dialog. When reading ends
+     * the dialog is closed. The preview is built on the UI thread only when the whole file was
+     * read; a file that fails partway closes the screen instead.
      */
     private void loadFileUpdate(Uri uri, String name, String info) {
         try {
@@ -346,11 +348,13 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
             Thread backupPreviewThread = new Thread() {
                 public void run() {
                     final Uri uriProcesar = uri;
+                    JsonReader reader = null;
+                    boolean leido = false;
                     try {
                         // Opens both file and content Uris through the content resolver and
                         // decodes the stream as UTF-8. JsonReader pulls tokens one at a time, so
                         // the file is never held whole in memory.
-                        JsonReader reader = new JsonReader(new InputStreamReader(getContentResolver().openInputStream(uriProcesar), "UTF-8"));
+                        reader = new JsonReader(new InputStreamReader(getContentResolver().openInputStream(uriProcesar), "UTF-8"));
 
                         // The root token picks the format. A bare array is a file that holds only
                         // clients. An object holds named sections: clientes, account, productos,
@@ -365,6 +369,7 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                                 JsonToken jsonToken = reader.peek();
 
                                 if (JsonToken.BEGIN_OBJECT.equals(jsonToken) || JsonToken.BEGIN_ARRAY.equals(jsonToken)) {
+                                    reader.skipValue();
                                     continue;
                                 }
 
@@ -431,7 +436,7 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                                     }
 
                                 } else if (JsonToken.STRING.equals(jsonToken)) {
-
+                                    reader.skipValue();
                                 } else {
                                     // Any other token at this level is consumed so the loop always
                                     // moves forward.
@@ -441,15 +446,21 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
 
                             reader.endObject();
                         }
-                        // Reached only when parsing succeeded. On an exception the reader is not
-                        // closed here.
+                        // Reached only when parsing succeeded. On an exception the finally below
+                        // closes the reader.
                         reader.close();
+                        leido = true;
                     } catch (Exception e) {
-                        // Parse errors are only logged. The lists keep whatever was added before
-                        // the failure.
+                        // Parse errors are logged, and the screen then closes without a preview.
                         String msg = e.getMessage();
                         Log.i("Error", "msg = " + msg);
                     } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (Exception e3) {
+                            }
+                        }
                         // Closing the dialog can throw once the window is gone. That case only
                         // shows a generic error toast.
                         try {
@@ -463,11 +474,17 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                                 }
                             });
                         } finally {
-                            // Always posted, even after a parse error or a dialog failure, so the
-                            // preview is built from whatever was loaded.
+                            // Always posted, even after a dialog failure. The preview is built only
+                            // when the whole file was read; otherwise the screen closes.
+                            final boolean cargado = leido;
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    crearJsonFormatoClientesUpdate();
+                                    if (cargado) {
+                                        crearJsonFormatoClientesUpdate();
+                                    } else {
+                                        Tools.toast(context, errorBackupFileMsg);
+                                        back();
+                                    }
                                 }
                             });
                         }
