@@ -583,7 +583,7 @@ public class CloudBackupActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 if(seHaCreadoBackup) uploadBackup(fileBackup.getPath());
-                                else Tools.showAlertDialog(context, getString(R.string.cloud_backup_create_backup_task_error));
+                                else { fileBackup.delete(); Tools.showAlertDialog(context, getString(R.string.cloud_backup_create_backup_task_error)); }
                             }
                         });
                     }
@@ -658,7 +658,7 @@ public class CloudBackupActivity extends AppCompatActivity {
             progressDialogUpload.setMessage(getString(R.string.cloud_backup_upload_task));
             progressDialogUpload.setIndeterminate(true);
             progressDialogUpload.show();
-            File fileToBackup = new File(filePathToBackup);
+            final File fileToBackup = new File(filePathToBackup);
 
             Uri file = Uri.fromFile(fileToBackup);
             // putFile writes to the same per-user path every time, so a new upload replaces the
@@ -674,12 +674,14 @@ public class CloudBackupActivity extends AppCompatActivity {
                                 progressDialogUpload.dismiss();
                                 progressDialogUpload = null;
                             }
+                            fileToBackup.delete();
                             Tools.showAlertDialog(context, getString(R.string.cloud_backup_upload_task_error));
                         }
                     })
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            fileToBackup.delete();
                             if(progressDialogUpload != null && progressDialogUpload.isShowing())
                             {
                                 progressDialogUpload.dismiss();
