@@ -104,6 +104,8 @@ public class CobranzaActivity extends AppCompatActivity implements DatePickerDia
     private TextView lblPlanPagosInfo;
     private TextView lblPlanPagosPrice;
     private CardView cardPlanPagos;
+    private int planGeneracion = 0;
+    private boolean cobranzaCargada = false;
 
 
     private MaterialCheckBox checkBoxRecurrente;
@@ -262,14 +264,17 @@ public class CobranzaActivity extends AppCompatActivity implements DatePickerDia
     }
 
     /**
-     * Runs on every resume, not only the first, so the fields are re-read from the database
-     * whenever the screen returns, including after the gallery picker.
+     * The fields are read from the database only on the first resume, so edits made before
+     * opening the gallery picker are kept. Products are reloaded on every resume.
      */
     @Override
     protected void onResume() {
         try {
             super.onResume();
-            load();
+            if (!cobranzaCargada) {
+                load();
+                cobranzaCargada = true;
+            }
             loadProductos();
 
         } catch (Exception e) {
@@ -701,6 +706,7 @@ public class CobranzaActivity extends AppCompatActivity implements DatePickerDia
         try {
 
             cardPlanPagos.setVisibility(View.GONE);
+            final int generacion = ++planGeneracion;
 
             if (editCobranzaCost.length() == 0)
                 return;
@@ -708,7 +714,7 @@ public class CobranzaActivity extends AppCompatActivity implements DatePickerDia
             if (editCantidadPagos.length() == 0)
                 return;
 
-            if (lblCobranzaInicioPago.getText().equals(getString(R.string.cobranza_fecha_inicio_pago)))
+            if (lblCobranzaInicioPago.getText().toString().equals(getString(R.string.cobranza_fecha_inicio_pago)))
                 return;
 
             if (spinnerModalidadCobros.getSelectedItemPosition() == 0)
@@ -746,36 +752,33 @@ public class CobranzaActivity extends AppCompatActivity implements DatePickerDia
                     getString(R.string.procesando_info),
                     false, false);
 
-            // Procesando en un thread diferente
+            // Cierra el diálogo en un thread diferente; el plan se arma en el hilo principal
             Thread worker = new Thread() {
                 public void run() {
                     try {
-
-                        if (checkBoxRecurrente.isChecked()) {
-                            pagoDetalleAdapter.setItemValues(Tools.pagoDetalleArrayListRecurrente(cantidadPagos, fechaInicioPago,  indexModalidadPago, precio));
-                        } else {
-                            pagoDetalleAdapter.setItemValues(Tools.pagoDetalleArrayList(cantidadPagos, fechaInicioPago,  indexModalidadPago, precio));
+                        if (progressDialog != null) {
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                         }
 
-                    } catch (Exception e) {
-                        // Error
+                    } catch (Exception ignored) {
                     } finally {
 
-                        try {
-                            if (progressDialog != null) {
-                                if (progressDialog.isShowing()) {
-                                    progressDialog.dismiss();
-                                }
-                            }
-
-                        } catch (Exception ignored) {
-                        }
-
-                        // This runs from finally, so the header, price and card are updated even
-                        // when the plan builder threw.
+                        // Only the latest request builds the plan. If the builder throws, the
+                        // card stays hidden and an error is shown.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
+                                    if (generacion != planGeneracion)
+                                        return;
+
+                                    if (checkBoxRecurrente.isChecked()) {
+                                        pagoDetalleAdapter.setItemValues(Tools.pagoDetalleArrayListRecurrente(cantidadPagos, fechaInicioPago,  indexModalidadPago, precio));
+                                    } else {
+                                        pagoDetalleAdapter.setItemValues(Tools.pagoDetalleArrayList(cantidadPagos, fechaInicioPago,  indexModalidadPago, precio));
+                                    }
+
                                     // The spinner position indexes array_modalidad_de_pago
                                     // directly, so the array order must match the spinner entries.
                                     String CabeceraTabla = getString(R.string.cobranza_plan_de_cobros) + " (" + modalidadList[indexModalidadPago] + ")";
