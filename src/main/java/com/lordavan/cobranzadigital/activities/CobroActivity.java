@@ -75,6 +75,8 @@ public class CobroActivity extends AppCompatActivity implements DatePickerDialog
     private CobroCargoAdicionalAdapter cobroCargoAdicionalAdapter;
     // The adapter holds this same list; it is only changed in place.
     private ArrayList<CobroCargoAdicional> cargos = new ArrayList<>();
+    // Only the latest plan-loading worker may update the spinner.
+    private int planLoadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -254,6 +256,7 @@ public class CobroActivity extends AppCompatActivity implements DatePickerDialog
     private void loadAutocompletarPlan() {
         try {
             linearCobrosGenerando.setVisibility(View.VISIBLE);
+            final int generation = ++planLoadGeneration;
 
             Thread worker = new Thread() {
                 public void run() {
@@ -262,7 +265,7 @@ public class CobroActivity extends AppCompatActivity implements DatePickerDialog
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                if (isFinishing())
+                                if (isFinishing() || generation != planLoadGeneration)
                                     return;
 
                                 linearCobrosGenerando.setVisibility(View.GONE);
@@ -532,7 +535,8 @@ public class CobroActivity extends AppCompatActivity implements DatePickerDialog
                 cargo.setIdCliente(idCliente);
                 cargo.setIdCobranza(idCobranza);
                 cargo.setIdCobro(id_cobro);
-                cargo.setFechaAlta(Tools.getDate());
+                if (Tools.getString(cargo.getFechaAlta()).length() == 0)
+                    cargo.setFechaAlta(Tools.getDate());
                 cargo.setFechaModif(Tools.getDate());
                 databaseHandler.saveCobroCargoAdicional(cargo);
             }
