@@ -363,13 +363,14 @@ public class DetailCobranzaActivity extends AppCompatActivity {
                 resta = total - acumulado;
 
                 // Calcular los porcentajes
-                porPagado = (int) ((acumulado * 100) / total);
+                // A price of 0 with something paid counts as 100% paid.
+                porPagado = total != 0 ? (int) ((acumulado * 100) / total) : (acumulado > 0 ? 100 : 0);
                 porResta = 100 - porPagado;
 
                 // Overpayment, e.g. 1200 paid on 1000, gives porPagado 120 and porResta -20.
-                // Remaining amount and percent are then shown as 0, while porPagado keeps its
-                // value; ProgressBar clamps values above its max.
-                if (Integer.signum(porResta) == -1) {
+                // Paying all or more shows the remaining amount and percent as 0, while porPagado
+                // keeps its value; ProgressBar clamps values above its max.
+                if (porResta <= 0) {
                     porResta = 0;
                     resta = 0.0;
                 }
@@ -528,7 +529,7 @@ public class DetailCobranzaActivity extends AppCompatActivity {
                 path = file + "/" + fileName;
 
                 File outputFile = new File(path);
-                new FileOutputStream(outputFile);
+                new FileOutputStream(outputFile).close();
                 return "0";
             } else {
                 return getString(R.string.error_storage);
@@ -728,7 +729,8 @@ public class DetailCobranzaActivity extends AppCompatActivity {
             // Nothing happens when the file is missing.
             if (shareFile.exists()) {
                 intent.setType("application/pdf");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.lordavan.cobranzadigital.provider", shareFile));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 intent.putExtra(Intent.EXTRA_TEXT, subject);
                 context.startActivity(Intent.createChooser(intent, subject));
