@@ -137,6 +137,8 @@ public class ExportExcelFileActivity extends AppCompatActivity {
 
     private void buildExcelFile() {
 
+        boolean written = false;
+        writableWorkbook = null;
         try {
             JSONArray jsonArray = BackupUtils.getJsonData(context);
 
@@ -252,6 +254,7 @@ public class ExportExcelFileActivity extends AppCompatActivity {
 
                 // Escribir el libro; se cierra en el bloque finally
                 writableWorkbook.write();
+                written = true;
             }
 
         } catch (Exception e) {
@@ -261,15 +264,17 @@ public class ExportExcelFileActivity extends AppCompatActivity {
                 try {
                     writableWorkbook.close();
                 } catch (IOException e) {
+                    written = false;
                     e.printStackTrace();
                     Tools.toast(context, e.getMessage());
                 } catch (WriteException e) {
+                    written = false;
                     e.printStackTrace();
                     Tools.toast(context, e.getMessage());
                 } finally {
 
                     String title = fileName;
-                    String message = getResources().getString(R.string.path_file_create_ok);
+                    String message = written ? getResources().getString(R.string.path_file_create_ok) : getResources().getString(R.string.error);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(title);
