@@ -49,6 +49,7 @@ public class FileBrowserActivity extends AppCompatActivity {
     //Layout manager for the file list
     private StaggeredGridLayoutManager layoutManager;
     private String currentPath = "";
+    private String listedPath = "";
 	private String rootFolderName = "";
     private int listItemIndex = 0;
     private static final int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 123;
@@ -188,8 +189,9 @@ public class FileBrowserActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // makeBackupFolder has not run on this path, so currentPath is still empty. The
-                // listing starts at the external storage root.
+                // makeBackupFolder has not run on this path yet, so it runs here before the
+                // first listing.
+                makeBackupFolder();
                 loadFiles();
             } else {
                 String permission_error = getString(R.string.error_filemanager_permission);
@@ -215,11 +217,15 @@ public class FileBrowserActivity extends AppCompatActivity {
                 currentPath += "/";
             }
             File directory = new File(currentPath);
-            // listFiles returns null when the path is not a readable directory. The sort then
-            // throws before itemFiles.clear(), so the catch shows the message and the list keeps
-            // its previous contents.
+            // listFiles returns null when the path is not a readable directory. currentPath is
+            // then set back to the listed path, and the sort throws before itemFiles.clear(), so
+            // the catch shows the message and the list keeps its previous contents.
             File[] files = directory.listFiles();
+            if (files == null) {
+                currentPath = listedPath;
+            }
             Arrays.sort(files);
+            listedPath = currentPath;
             int len = files.length;
             itemFiles.clear();
             //Si NO es el Path RAIZ
@@ -410,11 +416,13 @@ public class FileBrowserActivity extends AppCompatActivity {
                 boolean result = file.renameTo(newFile);
                 String msg = (result) ? getString(R.string.file_rename_ok) : getString(R.string.file_rename_error);
                 //Renombramos el item de la lista
-                ItemFile item = itemFiles.get(listItemIndex);
-                item.setName(newName);
-                item.setPath(newFile.getPath());
-                itemFiles.set(listItemIndex, item);
-                adapter.notifyItemChanged(listItemIndex);
+                if (result) {
+                    ItemFile item = itemFiles.get(listItemIndex);
+                    item.setName(newName);
+                    item.setPath(newFile.getPath());
+                    itemFiles.set(listItemIndex, item);
+                    adapter.notifyItemChanged(listItemIndex);
+                }
                 Tools.showAlertDialog(context, msg);
             } else {
                 String msg = getString(R.string.file_rename_error);
@@ -474,7 +482,7 @@ public class FileBrowserActivity extends AppCompatActivity {
             String title = context.getString(R.string.share_backup);
             // A file that no longer exists leads to no chooser and no message.
             if (backupFile.exists()) {
-                shareIntent.setType("application/pdf");
+                shareIntent.setType("application/octet-stream");
                 // The authority is the package name plus ".provider". getUriForFile throws if no
                 // provider with that authority covers the file, and the catch shows the share
                 // error.
