@@ -159,6 +159,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Notific
             int count = notificaciones.size();
 
             if(count == 0){
+                getSupportActionBar().setTitle(context.getString(R.string.notificaciones));
                 relativeEmpty.setVisibility(View.VISIBLE);
             }
             else{
