@@ -160,10 +160,9 @@ public class ReporteCobrosActivity extends AppCompatActivity implements ReporteC
                                 double totalCargosAdicionales = 0;
                                 if(listaCobroCargosAdicionales != null && listaCobroCargosAdicionales.size() >0){
                                     for (CobroCargoAdicional ccai : listaCobroCargosAdicionales) {
-                                        // Each charge is parsed as a float and then widened, so it
-                                        // carries float precision. For example, "0.1" adds
-                                        // 0.10000000149011612.
-                                        totalCargosAdicionales = totalCargosAdicionales + (double) Float.valueOf(ccai.getMonto());
+                                        // Each charge is parsed as a double, so it carries double
+                                        // precision. For example, "0.1" adds 0.1.
+                                        totalCargosAdicionales = totalCargosAdicionales + Double.valueOf(ccai.getMonto());
                                     }
                                 }
                                 // Example: monto "100" with charges 15 and 5 gives 120. The item
