@@ -43,7 +43,9 @@ public class CobranzaInfoClientesAdapter extends RecyclerView.Adapter<CobranzaIn
      */
     public void setList(ArrayList<InfoCliente> list) {
         if (list != null){
-            this.list.clear();
+            if (this.list != list) {
+                this.list.clear();
+            }
             this.list = list;
         }
     }
@@ -65,9 +67,9 @@ public class CobranzaInfoClientesAdapter extends RecyclerView.Adapter<CobranzaIn
         try{
             InfoCliente infocliente = list.get(position);
             String nombre = infocliente.getNombre();
-            // An empty nombre throws here. The catch below then leaves the recycled row's old
-            // contents visible.
-            String firstLetter = nombre.substring(0, 1);
+            // An empty nombre gives an empty letter. If anything below throws, the catch blanks
+            // the recycled row.
+            String firstLetter = nombre.isEmpty() ? "" : nombre.substring(0, 1);
             infocliente.getDom();
 
             holder.lblInfoTitleLetter.setText(firstLetter);
@@ -92,12 +94,12 @@ public class CobranzaInfoClientesAdapter extends RecyclerView.Adapter<CobranzaIn
                 double_resta = infocliente.getTotalResta();
                 // Truncated, not rounded: 600 of 1500 gives 40% paid and 60% remaining, and 999 of
                 // 1000 gives 99% and 1%. Overpaying 1200 of 1000 gives 120% paid, so the remainder
-                // turns negative and is clamped below.
-                pagadoPercent = (int) (100*double_pagado/double_productos);
+                // turns negative and is clamped below. A total of 0 with something paid is 100%.
+                pagadoPercent = double_productos != 0 ? (int) (100*double_pagado/double_productos) : (double_pagado > 0 ? 100 : 0);
                 restaPercent = 100 - pagadoPercent;
-                // A negative remainder means more was paid than the total. Both the percentage and
-                // the displayed remaining amount are then forced to zero.
-                if(Integer.signum(restaPercent) == -1){
+                // No remainder means the total or more was paid. Both the percentage and the
+                // displayed remaining amount are then forced to zero.
+                if(restaPercent <= 0){
                     restaPercent = 0;
                     double_resta = 0.0;
                 }
@@ -119,7 +121,13 @@ public class CobranzaInfoClientesAdapter extends RecyclerView.Adapter<CobranzaIn
             holder.lblInfoClienteCobranzasResta.setText(string_resta + "\t\t (" + String.valueOf(restaPercent) + "%)");
 
         }catch (Exception ex){
-
+            holder.lblInfoTitleLetter.setText("");
+            holder.lblInfoTitleCliente.setText("");
+            holder.lblInfoClienteCobranzas.setText("");
+            holder.lblInfoClienteCobranzasTotal.setText("");
+            holder.lblInfoClienteCobranzasPagado.setText("");
+            holder.lblInfoClienteCobranzasResta.setText("");
+            holder.progressBarInfoGreen.setProgress(0);
         }
     }
 
