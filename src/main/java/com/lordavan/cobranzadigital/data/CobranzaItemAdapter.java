@@ -47,7 +47,7 @@ public class CobranzaItemAdapter extends RecyclerView.Adapter<CobranzaItemAdapte
             if(list==null){
                 list = new ArrayList<>();
             }
-            if(this.arrayList!=null){
+            if(this.arrayList!=null && this.arrayList!=list){
                 this.arrayList.clear();
             }
             this.arrayList = list;
