@@ -65,9 +65,9 @@ public class CobranzaSimplePercentDetailAdapter extends RecyclerView.Adapter<Cob
             double total = obj.getTotal();
 
             // Share of granTotal in percent. Total 250 with granTotal 1000 gives (250000 / 1000) /
-            // 10 = 25.0, shown as "25.00 %". Because this is double division, a zero granTotal
-            // gives Infinity or NaN rather than an exception.
-            double percent = ((total * 1000) / this.granTotal) / 10;
+            // 10 = 25.0, shown as "25.00 %". A zero granTotal gives 0 rather than Infinity or
+            // NaN.
+            double percent = this.granTotal != 0 ? ((total * 1000) / this.granTotal) / 10 : 0;
             // String.format uses the default locale, so the decimal separator follows the device.
             String internalTotal = Tools.getMontoLocale(context, total) + " (" + String.format("%.2f", percent) + " %)";
 
