@@ -35,7 +35,7 @@ public class CobroCargoAdicionalAdapter extends RecyclerView.Adapter<CobroCargoA
      * so the caller must refresh. A null list makes getItemCount return 0.
      */
     public void setList(ArrayList<CobroCargoAdicional> list) {
-        if(this.list!=null){
+        if(this.list!=null && this.list!=list){
             this.list.clear();
             this.list = null;
         }
@@ -68,7 +68,7 @@ public class CobroCargoAdicionalAdapter extends RecyclerView.Adapter<CobroCargoA
             title = Tools.getMontoLocale(context,cargoAdicional.getMonto());
 
             // idTipoCargo must be numeric. A null or non-numeric value throws, and the catch below
-            // leaves the row's labels as they were.
+            // clears the row's labels.
             int type = Integer.valueOf(cargoAdicional.getIdTipoCargo());
 
             // Type 8 carries its own description instead of using the catalog
@@ -88,7 +88,8 @@ public class CobroCargoAdicionalAdapter extends RecyclerView.Adapter<CobroCargoA
             viewHolder.lblInfo.setText(info);
 
         }catch (Exception e){
-
+            viewHolder.lblTitle.setText("");
+            viewHolder.lblInfo.setText("");
         }
 
 
