@@ -118,7 +118,13 @@ public class DashboardCobrosAdapter extends RecyclerView.Adapter<DashboardCobros
             }
 
         }catch (Exception e){
-
+            viewHolder.lblCobranzaNombre.setText("");
+            viewHolder.lblCobroFecha.setText("");
+            viewHolder.lblClienteNombre.setText("");
+            viewHolder.lblCobrado.setText("");
+            viewHolder.lblCargos.setText("");
+            viewHolder.lblTotal.setText("");
+            viewHolder.holder.setBackgroundColor(context.getResources().getColor(i % 2 == 0 ? R.color.colorRowWhite : R.color.colorRowGray));
         }
 
     }
