@@ -1619,8 +1619,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns every cobranza joined with its client name and its payment totals. An exception
-     * stops the loop and returns the items built so far, never null.
+     * Returns every cobranza of the user joined with its client name and its payment totals. An
+     * exception stops the loop and returns the items built so far, never null.
      */
     public ArrayList<CobranzaItem> getAllCobranzasByUser(String idUser)
     {
@@ -1629,8 +1629,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ArrayList<CobranzaItem> cobranzaItems = new ArrayList<>();
 
         // Cursor indices below depend on this column order. Columns 16 to 18 repeat cantidadPagos,
-        // fechaInicioCobro and idModalidadPago and are the ones read. The cobros join matches on
-        // both idCobranza and idCliente, so a cobranza is identified by the pair, and the GROUP BY
+        // fechaInicioCobro and idModalidadPago and are the ones read. Within the user, the cobros
+        // join matches on idCobranza and idCliente, so a cobranza is identified by the pair, and the GROUP BY
         // uses the same pair. COLLATE LOCALIZED sorts names using the device locale.
         String query = "SELECT a.idCliente, a.idCobranza, a.fechaAlta, a.fechaModif, a.nombre, " +
                 "a.fechaCompra, a.precio, a.obs, a.imagenBase64, a.cantidadPagos, a.fechaInicioCobro, a.idModalidadPago, b.nombre, "+
@@ -1642,14 +1642,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 " a.idModalidadPago " +
                 " FROM cobranzas a " +
                 " LEFT JOIN clientes b " +
-                " ON a.idCliente = b.idCliente " +
+                " ON a.idCliente = b.idCliente AND a.idUser = b.idUser " +
                 " LEFT OUTER JOIN cobros c " +
-                " ON a.idCobranza = c.idCobranza AND a.idCliente = c.idCliente " +
+                " ON a.idCobranza = c.idCobranza AND a.idCliente = c.idCliente AND a.idUser = c.idUser " +
+                " WHERE a.idUser = ? " +
                 " GROUP BY a.idCobranza, a.idCliente ORDER BY a.nombre COLLATE LOCALIZED";
 
         try
         {
-            c = db.rawQuery(query, null);
+            c = db.rawQuery(query, new String[]{String.valueOf(idUser)});
             if (c != null && c.getCount() > 0)
             {
                 if(c.moveToFirst())
@@ -1685,15 +1686,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                         // Worked example: precio "1000" with 250 paid gives 25 and a remainder of
                         // 75. With 1200 paid it gives 120 and -20, which the block below clamps to
-                        // 0. When totalPrecio is 0 the division is on doubles and does not throw.
-                        // With nothing paid it yields NaN, which casts to 0. With something paid
-                        // it yields Infinity, which casts to Integer.MAX_VALUE, and the remainder
-                        // then goes negative and is clamped.
-                        int porcentajePagadoInt = (int)((100 * totalPagadoAux) / totalPrecio);
+                        // 0. When totalPrecio is 0, nothing paid gives 0% and something paid 100%.
+                        int porcentajePagadoInt = totalPrecio != 0 ? (int)((100 * totalPagadoAux) / totalPrecio) : (totalPagadoAux > 0 ? 100 : 0);
                         int porcentajeRestaInt = 100 - porcentajePagadoInt;
 
-                        // Pagado de más: no queda saldo pendiente
-                         if (Integer.signum(porcentajeRestaInt) == -1) {
+                        // Pagado completo o de más: no queda saldo pendiente
+                         if (porcentajeRestaInt <= 0) {
                              totalResta = 0;
                              porcentajeRestaInt = 0;
                          }
