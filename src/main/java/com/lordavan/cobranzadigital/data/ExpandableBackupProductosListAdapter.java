@@ -56,6 +56,11 @@ public class ExpandableBackupProductosListAdapter extends BaseExpandableListAdap
             }
 
             ImageView img = (ImageView) convertView.findViewById(R.id.imgThumbProductoServicioBackup);
+            Glide.with(context).clear(img);
+            img.setImageDrawable(null);
+
+            TextView itemInfo = (TextView) convertView.findViewById(R.id.lblBackupListItem);
+            itemInfo.setText(item.getInfo());
 
             String strBase64 = Tools.getValue(item.getBase64());
 
@@ -74,14 +79,15 @@ public class ExpandableBackupProductosListAdapter extends BaseExpandableListAdap
                         .into(img);
             }
 
-            TextView itemInfo = (TextView) convertView.findViewById(R.id.lblBackupListItem);
-            itemInfo.setText(item.getInfo());
-
             return convertView;
 
         }catch (Exception e){
 
-            return null;
+            if (convertView == null) {
+                LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = layoutInflater.inflate(R.layout.row_backup_list_img_item, null);
+            }
+            return convertView;
 
         }
     }
