@@ -49,7 +49,7 @@ public class InfoClienteAdapter extends RecyclerView.Adapter<InfoClienteAdapter.
             if (aux == null) {
                 aux = new ArrayList<>();
             }
-            if (this.arrayList != null) {
+            if (this.arrayList != null && this.arrayList != aux) {
                 arrayList.clear();
             }
             arrayList = aux;
@@ -89,8 +89,8 @@ public class InfoClienteAdapter extends RecyclerView.Adapter<InfoClienteAdapter.
             final InfoCliente cliente = arrayList.get(position);
 
             String nombreCliente = cliente.getNombre();
-            // An empty name makes substring throw, which ends the binding through the catch.
-            String letter = nombreCliente.substring(0, 1);
+            // An empty name shows no letter.
+            String letter = TextUtils.isEmpty(nombreCliente) ? "" : nombreCliente.substring(0, 1);
             cliente.getDom();
 
             holder.lblInfoTitleLetter.setText(letter);
@@ -110,12 +110,13 @@ public class InfoClienteAdapter extends RecyclerView.Adapter<InfoClienteAdapter.
                 pagado = cliente.getTotalPagado();
                 resta = cliente.getTotalResta();
                 // Truncates toward zero. For a total of 1500 and 600 paid, this is 40% paid and
-                // 60% remaining. For 999 of 1000, it is 99%.
-                pagadoPercent =  (int)((100 * pagado) / total);
+                // 60% remaining. For 999 of 1000, it is 99%. A total of 0 with something paid
+                // counts as 100% paid.
+                pagadoPercent = total != 0 ? (int)((100 * pagado) / total) : (pagado > 0 ? 100 : 0);
                 restaPercent = 100 - pagadoPercent;
-                // If the client paid more than the total, for example 1200 of 1000 (120%), the
+                // If the client paid the total or more, for example 1200 of 1000 (120%), the
                 // remaining percent and amount are both shown as 0.
-                if (Integer.signum(restaPercent) == -1) {
+                if (restaPercent <= 0) {
                     restaPercent = 0;
                     resta = 0;
                 }
@@ -144,8 +145,11 @@ public class InfoClienteAdapter extends RecyclerView.Adapter<InfoClienteAdapter.
 
                     for (final Cobranza cobranza : cliente.getCobranzas()) {
 
-                        // A non-numeric payment mode aborts the binding
-                        Integer.valueOf(cobranza.getIdModalidadPago());
+                        // A non-numeric payment mode is ignored and the button is still added
+                        try {
+                            Integer.valueOf(cobranza.getIdModalidadPago());
+                        } catch (NumberFormatException ignored) {
+                        }
                         String title = cobranza.getNombre();
                         String date = cobranza.getFechaAlta();
                         // Name and date are joined with no separator.
