@@ -70,10 +70,11 @@ public class InfoCobranzaAdapter extends RecyclerView.Adapter<InfoCobranzaAdapte
             if (cobranza.getTotalPagos() > 0) {
                 pagado = cobranza.getTotalPagado();
                 resta = cobranza.getTotalResta();
-                pagadoPercent =  (int)((100 * pagado) / total);
+                // A price of 0 with something paid counts as 100% paid.
+                pagadoPercent = total != 0 ? (int)((100 * pagado) / total) : (pagado > 0 ? 100 : 0);
                 restaPercent = 100 - pagadoPercent;
-                // Overpayment clamps the remaining percent and amount to 0.
-                if (Integer.signum(restaPercent) == -1) {
+                // Paying the whole price or more clamps the remaining percent and amount to 0.
+                if (restaPercent <= 0) {
                     restaPercent = 0;
                     resta = 0;
                 }
