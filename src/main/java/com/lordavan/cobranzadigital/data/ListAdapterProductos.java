@@ -26,12 +26,12 @@ public class ListAdapterProductos extends BaseAdapter {
     }
 
     /**
-     * A null list is ignored and the current one kept. Otherwise the old list object is cleared
-     * and the new one used by reference. There is no notify here.
+     * A null list is ignored and the current one kept. Otherwise the old list object, if it is a
+     * different object, is cleared and the new one used by reference. There is no notify here.
      */
     public void setList(ArrayList<ProductoServicio> list) {
         if (list != null){
-            if (this.list != null){
+            if (this.list != null && this.list != list){
                 this.list.clear();
             } else {
                 this.list = new ArrayList<>();
@@ -83,7 +83,7 @@ public class ListAdapterProductos extends BaseAdapter {
                 lblProducto.setText(producto.getNombre());
                 String precio = producto.getPrecio();
                 // An empty price shows a blank. A null or non-numeric price throws, and getView
-                // then returns null.
+                // then returns the row without a price.
                 if (precio.length() == 0 || precio.equals("")){
                     lblPrecio.setText("");
                 } else {
@@ -93,7 +93,9 @@ public class ListAdapterProductos extends BaseAdapter {
                 }
             }
         } catch (Exception e) {
-            v = null;
+            if (v == null) {
+                v = new View(context);
+            }
         }
         return v;
     }
