@@ -35,7 +35,7 @@ public class NotaAdapter extends RecyclerView.Adapter<NotaAdapter.ViewHolder> {
      * counts as 0 items. There is no notify here.
      */
     public void setList(ArrayList<Nota> list) {
-        if(this.list != null){
+        if(this.list != null && this.list != list){
             this.list.clear();
         }
         this.list = list;
