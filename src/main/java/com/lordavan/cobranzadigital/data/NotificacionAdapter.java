@@ -42,7 +42,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
             if (arrayList == null) {
                 arrayList = new ArrayList<>();
             }
-            if (list != null) list.clear();
+            if (list != null && list != arrayList) list.clear();
             this.list = arrayList;
             notifyDataSetChanged();
         } catch (Exception e) {
@@ -72,15 +72,14 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
 
             String cobranza = item.getNombreCobranza();
 
-            // If tipo is null, equals throws. The catch below swallows it and the row keeps the
-            // text left by the recycled holder.
-            if (tipo.equals(Notificacion.TIPO_COBRAR_HOY)) {
+            // A null tipo matches neither branch, so the row gets an empty title and no icon.
+            if (Notificacion.TIPO_COBRAR_HOY.equals(tipo)) {
                 holder.relImgCobrarHoy.setVisibility(View.VISIBLE);
                 String montoLocale = item.getMonto();
                 // Monto is shown as stored, with no formatting. For example, info "Cobrar" and
                 // monto "100.00" give "Cobrar\t\t100.00".
                 infoText = info + "\t\t" + montoLocale;
-            } else if (tipo.equals(Notificacion.TIPO_COBRO_VENCIDO)) {
+            } else if (Notificacion.TIPO_COBRO_VENCIDO.equals(tipo)) {
                 holder.relImgCobroVencido.setVisibility(View.VISIBLE);
                 String fechaVencida = item.getFechaCobroVencido();
                 String montoVencido = item.getMonto();
