@@ -91,6 +91,8 @@ public class ProductoServicioAdapter extends RecyclerView.Adapter<ProductoServic
                                 .override(100, 100))
                         .apply(RequestOptions.circleCropTransform())
                         .into(holder.img);
+            } else {
+                Glide.with(context).clear(holder.img);
             }
 
         } catch (Exception e) {
