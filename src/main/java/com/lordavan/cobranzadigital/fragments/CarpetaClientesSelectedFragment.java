@@ -84,6 +84,7 @@ public class CarpetaClientesSelectedFragment extends Fragment {
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
+                return;
             }
 
             lblCarpetaTitle.setText(carpeta.getTitle());
