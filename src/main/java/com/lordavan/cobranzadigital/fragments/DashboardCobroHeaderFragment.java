@@ -454,7 +454,7 @@ public class DashboardCobroHeaderFragment extends Fragment implements DashboardC
                     try{
                         jsonArrayCobranzasPorCliente = databaseHandler.getDashboardCobranzasByCliente(idClienteSeleccionado, rangoFechas.getFechaInicio(), rangoFechas.getFechaFin());
                     }catch (Exception e){
-
+                        jsonArrayCobranzasPorCliente = new JSONArray();
                     }finally {
                         if(getActivity() != null){
                             getActivity().runOnUiThread(new Runnable() {
