@@ -33,6 +33,7 @@ public class DashboardCobrosFragment extends Fragment {
     private ArrayList<Cobro> cobros = new ArrayList<>();
     private int totalCobros = 0;
     private double totalCobrado = 0.0;
+    private int generacionCarga = 0;
     private Spinner spinner;
     private TextView lblRangoFechas, lblTotal, lblTotalCobrado;
     private LinearLayout linearCobrosLoading, linearCobros;
@@ -110,39 +111,55 @@ public class DashboardCobrosFragment extends Fragment {
             linearCobrosLoading.setVisibility(View.VISIBLE);
 
             // Totals are computed off the main thread and shown afterwards on the UI thread
+            final int generacion = ++generacionCarga;
+            final RangoFechas rango = rangoFechas;
             Thread thread = new Thread() {
                 public void run() {
+                    ArrayList<Cobro> lista = null;
+                    int total = 0;
+                    double cobrado = 0.0;
                     try {
-                        // The range dates are read when the worker runs, so a newer spinner
-                        // selection can already have replaced rangoFechas.
-                        cobros = databaseHandler.getCobrosByRangoFechas(
+                        // The range dates are taken when the load starts, so a newer spinner
+                        // selection does not change this load.
+                        lista = databaseHandler.getCobrosByRangoFechas(
                                 Tools.ID_USER,
-                                DashboardCobrosFragment.this.rangoFechas.getFechaInicio(),
-                                DashboardCobrosFragment.this.rangoFechas.getFechaFin()
+                                rango.getFechaInicio(),
+                                rango.getFechaFin()
                         );
                         // A null result counts as no cobros, which gives 0 and 0.0.
-                        if (cobros == null) {
-                            cobros = new ArrayList<>();
+                        if (lista == null) {
+                            lista = new ArrayList<>();
                         }
 
-                        totalCobros = cobros.size();
-                        totalCobrado = 0.0;
-                        for (int i = 0; i < totalCobros; i++) {
+                        total = lista.size();
+                        cobrado = 0.0;
+                        for (int i = 0; i < total; i++) {
                             // Each monto is parsed as a decimal string, e.g. "150.50" and "49.50"
                             // sum to 200.0. An unparsable monto resets both totals to zero rather
                             // than showing a partial sum.
-                            double cobro = Double.valueOf(cobros.get(i).getMonto());
-                            totalCobrado += cobro;
+                            double cobro = Double.valueOf(lista.get(i).getMonto());
+                            cobrado += cobro;
                         }
                     } catch (Exception e) {
-                        totalCobros = 0;
-                        totalCobrado = 0.0;
+                        total = 0;
+                        cobrado = 0.0;
                     } finally {
+                        final ArrayList<Cobro> listaFinal = lista;
+                        final int totalFinal = total;
+                        final double cobradoFinal = cobrado;
                         // If the fragment is detached when the query ends, getActivity() is null
                         // and no UI update is posted.
                         if (getActivity() != null) {
                             DashboardCobrosFragment.this.getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if (generacion != generacionCarga) {
+                                        return;
+                                    }
+                                    if (listaFinal != null) {
+                                        cobros = listaFinal;
+                                    }
+                                    totalCobros = totalFinal;
+                                    totalCobrado = cobradoFinal;
                                     uiCobros();
                                 }
                             });
