@@ -247,6 +247,7 @@ public class NotificacionesTask extends AsyncTask<String, String, ArrayList<Noti
                 ic = new InfoCliente();
                 ic.setIdUser(n.getIdUser());
                 ic.setIdCliente(n.getIdCliente());
+                infoClientes.add(ic);
 
             }
 
