@@ -38,11 +38,11 @@ public class BackupUtilsUpdate {
     }
 
     /**
-     * The result is only whether the file exists afterwards. A file left by an earlier run, or one
-     * created before a later step threw, still yields true. The return in finally overrides the
-     * one in catch.
+     * The result is true only when the file was written completely and exists afterwards. The
+     * return in finally overrides the one in catch.
      */
     public boolean getJsonBackup(File file){
+        boolean written = false;
 
         try {
 
@@ -60,10 +60,12 @@ public class BackupUtilsUpdate {
             // FileWriter truncates an existing file, so a failed write can leave it empty or
             // partial.
             Writer writer = new FileWriter(file);
-
-            gson.toJson(fileJson, writer);
-
-            writer.close();
+            try {
+                gson.toJson(fileJson, writer);
+            } finally {
+                writer.close();
+            }
+            written = true;
 
         }catch (Exception ex) {
 
@@ -71,7 +73,7 @@ public class BackupUtilsUpdate {
 
         }
         finally {
-            return file.exists();
+            return written && file.exists();
         }
     }
 
@@ -85,6 +87,7 @@ public class BackupUtilsUpdate {
             if (clientes.size() > 0) {
                 JsonArray jarray = new JsonArray();
                 for (Client client : clientes) {
+                    try {
                     // Gson serialises these objects to a JsonObject, which makes the cast hold.
                     // clientJson and clientElement are the same instance, so the "cobranzas" added
                     // next is included when clientElement is added.
@@ -97,6 +100,9 @@ public class BackupUtilsUpdate {
                     }
                     clientJson.add("cobranzas", this.getJsonArrayCobranzas(cobranzas));
                     jarray.add(clientElement);
+                    } catch (Exception ex) {
+                        // Only this client is left out of the backup.
+                    }
                 }
                 return jarray;
             } else {
@@ -104,7 +110,7 @@ public class BackupUtilsUpdate {
             }
 
         }catch (Exception ex){
-            // One failing client or database call drops all clients from the backup.
+            // A failing client list query leaves all clients out of the backup.
             return new JsonArray();
         }
     }
@@ -175,12 +181,17 @@ public class BackupUtilsUpdate {
                     JsonObject cobroJson = (JsonObject) jsonElement;
                     // Cargos are looked up with the cobro's own idUser, unlike the other queries,
                     // which use Tools.ID_USER.
-                    ArrayList<CobroCargoAdicional> cargosAdicionales = this.databaseHandler.getCobroCargoAdicionalByCobro(
+                    ArrayList<CobroCargoAdicional> cargosAdicionales;
+                    try {
+                        cargosAdicionales = this.databaseHandler.getCobroCargoAdicionalByCobro(
                         cobro.getIdUser(),
                         cobro.getIdCliente(),
                         cobro.getIdCobranza(),
                         cobro.getIdCobro()
                     );
+                    } catch (Exception ex) {
+                        cargosAdicionales = null;
+                    }
                     if (cargosAdicionales==null){
                         cargosAdicionales = new ArrayList<CobroCargoAdicional>();
                     }
@@ -192,8 +203,8 @@ public class BackupUtilsUpdate {
                 return new JsonArray();
             }
         }catch (Exception ex){
-            // An exception thrown by the cargo lookup lands here and drops every cobro of this
-            // cobranza, not just the failing one.
+            // An exception that lands here drops every cobro of this cobranza, not just the
+            // failing one.
             return new JsonArray();
         }
     }
