@@ -265,9 +265,13 @@ public class InterstitialAdManager {
             preferences.edit().putInt(keyCounter, 0).apply();
 
             new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (interstitialAd == null) {
+                    return;
+                }
                 interstitialAd.show(activity);
                 // ✅ Al mostrar el anuncio, incrementa el contador diario.
-                preferences.edit().putInt("daily_ad_count", dailyCount + 1).apply();
+                preferences.edit().putInt("daily_ad_count", dailyCount + 1)
+                        .putLong("last_ad_time", System.currentTimeMillis()).apply();
 
                 interstitialAd = null;
                 prepareAd(activity.getApplicationContext(), interstitialIdAdUnit); // Recarga el anuncio en segundo plano
@@ -391,8 +395,8 @@ public class InterstitialAdManager {
 
 
     /**
-     * onAdClosed runs only from the interval branch or from the full-screen callback. The Pro,
-     * no-consent and daily-limit returns skip it. This variant applies no cooldown.
+     * onAdClosed runs on every return path: right away when the ad is skipped, or from the
+     * full-screen callback when an ad is shown. This variant applies no cooldown.
      */
     public static void tryToShowAd(Activity activity,
                                           String interstitialIdAdUnit,
@@ -402,11 +406,13 @@ public class InterstitialAdManager {
         // ✅ Validar si la cuenta fue adquirida con versión Pro
         SecurePreferencesManager preferencesManager = new SecurePreferencesManager(activity);
         if ( preferencesManager.isCuentaConVersionPro()) {
+            if (onAdClosed != null) onAdClosed.run();
             return;
         }
         // ✅ Validar consentimiento
         if (!GoogleMobileAdsConsentManager.getInstance(activity).canRequestAds()) {
             // ❌ No se puede mostrar el anuncio si no se ha concedido el consentimiento.
+            if (onAdClosed != null) onAdClosed.run();
             return;
         }
 
@@ -431,6 +437,7 @@ public class InterstitialAdManager {
 // Verificación de límite diario
         if (dailyCount >= MAX_DAILY_ADS) {
             Log.d(TAG, "Daily limit reached.");
+            if (onAdClosed != null) onAdClosed.run();
             return;
         }
 
@@ -452,6 +459,9 @@ public class InterstitialAdManager {
 
 // Mostrar anuncio con retardo mínimo
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (interstitialAd == null) {
+                    return;
+                }
                 interstitialAd.show(activity);
                 // The count is written right after show() is called. The field is cleared at once,
                 // but the ad being shown keeps the callback set above.
