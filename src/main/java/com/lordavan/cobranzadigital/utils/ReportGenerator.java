@@ -1,6 +1,7 @@
 package com.lordavan.cobranzadigital.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.lordavan.cobranzadigital.R;
 import com.lordavan.cobranzadigital.data.Account;
@@ -66,15 +67,15 @@ public class ReportGenerator {
             // Only the phone line has no leading break. Later lines always prepend "<br>", so an
             // empty phone makes the detail start with a break.
             if ( client.getTelefono().length() > 0 ) {
-                client_detail = this.context.getString(R.string.phone) + ": " + client.getTelefono();
+                client_detail = this.context.getString(R.string.phone) + ": " + escapeHtml(client.getTelefono());
             }
 
             if ( client.getCelular().length() > 0 ) {
-                client_detail = client_detail + '<' + "br" + '>' + this.context.getString(R.string.cellphone) + ": " + client.getCelular();
+                client_detail = client_detail + '<' + "br" + '>' + this.context.getString(R.string.cellphone) + ": " + escapeHtml(client.getCelular());
             }
 
             if ( client.getDom().length() > 0 ) {
-                client_detail = client_detail + '<' + "br" + '>' + this.context.getString(R.string.address) + ": " + client.getDom();
+                client_detail = client_detail + '<' + "br" + '>' + this.context.getString(R.string.address) + ": " + escapeHtml(client.getDom());
             }
 
             this.context.getString(R.string.account_company_name);
@@ -104,15 +105,15 @@ public class ReportGenerator {
             String user_foto = "";
 
             if ( this.account != null ) {
-                company_name = Tools.getValue(this.account.getAccountCompany());
-                company_address = Tools.getValue(this.account.getAccountCompanyAddress());
-                user_name = Tools.getValue(this.account.getAccountName());
-                user_job = Tools.getValue(this.account.getAccountCompanyJob());
-                user_phone = Tools.getValue(this.account.getAccountCompanyPhone());
-                user_cellphone = Tools.getValue(this.account.getAccountCompanyCellphone());
-                user_fax = Tools.getValue(this.account.getAccountCompanyFax());
-                user_email = Tools.getValue(this.account.getAccountCompanyEmail());
-                user_web = Tools.getValue(this.account.getAccountCompanyUrl());
+                company_name = escapeHtml(Tools.getValue(this.account.getAccountCompany()));
+                company_address = escapeHtml(Tools.getValue(this.account.getAccountCompanyAddress()));
+                user_name = escapeHtml(Tools.getValue(this.account.getAccountName()));
+                user_job = escapeHtml(Tools.getValue(this.account.getAccountCompanyJob()));
+                user_phone = escapeHtml(Tools.getValue(this.account.getAccountCompanyPhone()));
+                user_cellphone = escapeHtml(Tools.getValue(this.account.getAccountCompanyCellphone()));
+                user_fax = escapeHtml(Tools.getValue(this.account.getAccountCompanyFax()));
+                user_email = escapeHtml(Tools.getValue(this.account.getAccountCompanyEmail()));
+                user_web = escapeHtml(Tools.getValue(this.account.getAccountCompanyUrl()));
                 user_foto = Tools.getValue(this.account.getAccountCompanyLogo());
             } else {
                 this.showAccount = false;
@@ -344,7 +345,7 @@ public class ReportGenerator {
                         "\t\t\t" + '\n' +
                     "\t\t\t\t" + "<br>" + "<br>" + "<p class=" + "\"" + "title" + "\"" + ">" + title + "</p>" + '\n' +
                     "\t\t\t\t" + "<p class=" + "\"" + "date" + "\"" + ">" + date + "</p>" + '\n' +
-                    "\t\t\t\t" + "<p class=" + "\"" + "client" + "\"" + ">" + client.getNombre() + "</p>" + '\n' +
+                    "\t\t\t\t" + "<p class=" + "\"" + "client" + "\"" + ">" + escapeHtml(client.getNombre()) + "</p>" + '\n' +
                     "\t\t\t\t" + "<p class=" + "\"" + "client-detail" + "\"" + ">" + client_detail + "</p>" + '\n' +
                     "\t\t\t\t" + '\n' +
                     getCobranzaDetail(context, client, cobranzaList);
@@ -443,7 +444,7 @@ public class ReportGenerator {
                 rows_cobranza = rows_cobranza + "\t\t\t\t" + "<table>" + '\n' +
                         "\t\t\t\t\t" + "<tr>" + '\n' +
                             "\t\t\t\t\t\t" + "<td width=\"30%\">" + "<p class=" + "\"" + "label-title" + "\"" + ">" + cobranza_label_name + "</p>" + "</td>" + '\n' +
-                            "\t\t\t\t\t\t" + "<td width=\"70%\">" + cobranza.getNombre() + "</td>" + '\n' +
+                            "\t\t\t\t\t\t" + "<td width=\"70%\">" + escapeHtml(cobranza.getNombre()) + "</td>" + '\n' +
                         "\t\t\t\t\t" + "</tr>" + '\n' +
 
                         "\t\t\t\t\t" + "<tr>" + '\n' +
@@ -468,7 +469,7 @@ public class ReportGenerator {
 
                         "\t\t\t\t\t" + "<tr>" + '\n' +
                             "\t\t\t\t\t\t" + "<td width=\"30%\">" + "<p class=" + "\"" + "label-title" + "\"" + ">" + cobranza_label_obs + "</p>" + "</td>" + '\n' +
-                            "\t\t\t\t\t\t" + "<td width=\"70%\">" + cobranza.getObs() + "</td>"  + '\n' +
+                            "\t\t\t\t\t\t" + "<td width=\"70%\">" + escapeHtml(cobranza.getObs()) + "</td>"  + '\n' +
                         "\t\t\t\t\t" + "</tr>" + '\n' +
 
                         "\t\t\t\t" + "</table>" + '\n' +
@@ -511,7 +512,7 @@ public class ReportGenerator {
                             contador++;
                             id =        String.valueOf(contador);
                             dateCob =   cobros.get(c).getFechaCobro();
-                            obsCob =    cobros.get(c).getObs();
+                            obsCob =    escapeHtml(cobros.get(c).getObs());
                             costCob =   Tools.getMontoLocale(context, cobros.get(c).getMonto());
                             // Overwrites the summary's remainderLabel. That is harmless only
                             // because the summary table was already appended above.
@@ -541,6 +542,13 @@ public class ReportGenerator {
         }
 
         return rows_cobranza;
+    }
+
+    /**
+     * Encodes markup characters of stored text for insertion into the HTML. Null stays null.
+     */
+    private static String escapeHtml(String text) {
+        return text == null ? null : TextUtils.htmlEncode(text);
     }
 
 }
