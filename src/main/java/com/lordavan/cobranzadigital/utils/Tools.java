@@ -44,6 +44,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
@@ -678,11 +679,15 @@ public class Tools {
                 } else if ( "content".equals( uri.getScheme() ) ) {
                     // If scheme is a content
                     Cursor cursor = context.getContentResolver().query( uri, null, null, null, null );
-                    if ( cursor != null && cursor.moveToFirst() ) {
-                        int index = cursor.getColumnIndex( "_display_name" );
-                        cursor.getColumnIndex( "_size" );
-                        fileName = cursor.getString( index );
-                        cursor.close();
+                    try {
+                        if ( cursor != null && cursor.moveToFirst() ) {
+                            int index = cursor.getColumnIndex( "_display_name" );
+                            cursor.getColumnIndex( "_size" );
+                            fileName = cursor.getString( index );
+                        }
+                    } finally {
+                        if ( cursor != null )
+                            cursor.close();
                     }
                 }
             }
@@ -889,7 +894,15 @@ public class Tools {
         try {
             AssetFileDescriptor fileDescriptor = context.getContentResolver().openAssetFileDescriptor( selectedImage, "r" );
             if ( fileDescriptor != null ) {
-                bitmap = BitmapFactory.decodeFileDescriptor( fileDescriptor.getFileDescriptor(), null, options );
+                try {
+                    bitmap = BitmapFactory.decodeFileDescriptor( fileDescriptor.getFileDescriptor(), null, options );
+                } finally {
+                    try {
+                        fileDescriptor.close();
+                    } catch ( IOException ignored ) {
+                        // Ignore
+                    }
+                }
             }
         } catch ( FileNotFoundException e ) {
             e.printStackTrace();
@@ -1509,10 +1522,9 @@ public class Tools {
                     if ( Math.signum( total ) == -1 )
                         total = 0;
 
-                    // String.format uses the default locale. Under a comma-decimal locale the text
-                    // becomes e.g. "333,33", and Float.parseFloat and Double.valueOf elsewhere in
-                    // this class do not accept that form.
-                    String cobro = String.format( "%.2f", montoPorCobro );
+                    // String.format uses a fixed dot-decimal locale, so the text is e.g. "333.33",
+                    // the form Float.parseFloat and Double.valueOf elsewhere in this class accept.
+                    String cobro = String.format( Locale.US, "%.2f", montoPorCobro );
                     // Resta is the full double text from String.valueOf, e.g. about 666.67 written
                     // out with all its digits after the first of three payments of 1000. It is not
                     // rounded to two decimals.
@@ -1723,8 +1735,8 @@ public class Tools {
                     if ( Math.signum( total ) == -1 )
                         total = 0;
 
-                    // Formatted with the default locale, the same as the non-recurring plan.
-                    String cobro = String.format( "%.2f", montoPagar );
+                    // Formatted with a dot decimal, the same as the non-recurring plan.
+                    String cobro = String.format( Locale.US, "%.2f", montoPagar );
                     list.get( i ).setResta( "" );
                     list.get( i ).setCobro( cobro );
                 }
@@ -2373,8 +2385,8 @@ public class Tools {
                         // Verificar si ya fue cobrado
                         boolean yaFueCobrado = dbHandler.cobradoEnBaseAlPlanCobros( cobranza, listCobranza.get( i ).getFecha() );
 
-                        // getCobro holds text produced by String.format. If that text has a comma
-                        // decimal, Float.parseFloat fails and the raw text is shown unformatted.
+                        // getCobro holds text produced by String.format with a dot decimal, which
+                        // Float.parseFloat reads.
                         String monto = Tools.getMontoLocale( context, listCobranza.get( i ).getCobro() );
                         String info = Tools.getFechaFormatoDias( listCobranza.get( i ).getFecha() );
 
