@@ -22,11 +22,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jxl.Sheet;
@@ -51,6 +53,17 @@ public class BackupRulesTest extends AppTestBase {
 
         db.deleteDatabase();
         db.saveCliente(new Client("1", "z9", "", "", "Zoe", "", "", "", ""));
+
+        // A copy cut short is refused as a whole: the screen closes before any preview or restore.
+        File cut = new File(app.getCacheDir(), "cortada.backup");
+        byte[] whole = Files.readAllBytes(file.toPath());
+        Files.write(cut.toPath(), Arrays.copyOf(whole, whole.length - 20));
+        BackupPreviewUpdateActivity refused = Robolectric.buildActivity(BackupPreviewUpdateActivity.class,
+                new Intent(app, BackupPreviewUpdateActivity.class).putExtra("intent-backup-file-path", cut.getPath()))
+                .setup().get();
+        await(refused::isFinishing);
+        assertEquals(app.getString(R.string.backup_error_file), ShadowToast.getTextOfLatestToast());
+
         confirmRestore(open(file));
 
         assertEquals(stored, dump());

@@ -138,6 +138,17 @@ public class ClientsTest extends AppTestBase {
         list.pause().resume();
         awaitList(main);
         assertEquals(List.of("Carla"), shownClients(main.findViewById(R.id.rvClients)));
+
+        // A name of blanks is stored trimmed; its row still shows its amounts.
+        main.findViewById(R.id.fabAddClient).performClick();
+        ClientActivity blank = next(main, ClientActivity.class);
+        type(blank, R.id.editClienteName, "   ");
+        assertTrue(shadowOf(blank).clickMenuItem(R.id.action_save));
+        list.pause().resume();
+        awaitList(main);
+        RecyclerView rv = main.findViewById(R.id.rvClients);
+        assertEquals(List.of("", "Carla"), shownClients(rv));
+        assertTrue(rowText(row(rv, 0), R.id.lblInfoClienteCobranzasPagado).contains("(0%)"));
     }
 
     @Test

@@ -56,6 +56,18 @@ public class CobranzaRulesTest extends AppTestBase {
                 + schedule(Tools.pagoDetalleArrayList(3, "2024/06/01", 13, "900"))
                 + schedule(Tools.pagoDetalleArrayList(3, app.getString(R.string.cobranza_fecha_inicio_pago), 1, "900"))
                 + schedule(Tools.pagoDetalleArrayList(3, "2024/06/01", 1, "1,000")));
+
+        // On a device set to a comma-decimal language the amounts keep their dot.
+        Locale language = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            assertEquals("2024/06/01 2024/06/08 2024/06/15 1:300.00:600.0 2:300.00:300.0 3:300.00:0.0",
+                    schedule(Tools.pagoDetalleArrayList(3, "2024/06/01", 4, "900")));
+            assertEquals("2024/06/01 2024/06/08 2024/06/15 1:900.00: 2:900.00: 3:900.00:",
+                    schedule(Tools.pagoDetalleArrayListRecurrente(3, "2024/06/01", 4, "900")));
+        } finally {
+            Locale.setDefault(language);
+        }
     }
 
     private static String schedule(ArrayList<PagoDetalle> plan) {
@@ -99,6 +111,10 @@ public class CobranzaRulesTest extends AppTestBase {
         db.saveCobro(cobro("b1", "k2", "700.0", "2024/06/10"));
         db.saveCobro(cobro("b1", "k3", "abc", "2024/06/17"));
         assertEquals("3 cobros|$900.00|$1,000.00\t\t (111%)|$0.00\t\t (0%)|100", totals("b1"));
+        // A price of 0: whatever is paid is all of it.
+        db.saveCobranza(cobranza("b0", "0", "", "", ""));
+        db.saveCobro(cobro("b0", "k0", "50.0", "2024/06/03"));
+        assertEquals("1 cobros|$0.00|$50.00\t\t (100%)|$0.00\t\t (0%)|100", totals("b0"));
     }
 
     @Test

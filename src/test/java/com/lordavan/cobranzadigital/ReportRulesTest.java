@@ -134,6 +134,12 @@ public class ReportRulesTest extends AppTestBase {
         assertTrue(first > 0 && second > first);
         assertTrue(html.indexOf("$700.00</td>") > first && html.indexOf("$700.00</td>") < second);
         assertTrue(html.lastIndexOf("$549.50</td>") > second);
+
+        // A name with markup characters is shown as written.
+        Client shop = db.getCliente("1", "c1");
+        shop.setNombre("Tienda <Centro> & Hijos");
+        html = new ReportGenerator(app).getReport(shop, db.getCobranzas("1", "c1"));
+        assertTrue(html.contains(">Tienda &lt;Centro&gt; &amp; Hijos</p>"));
     }
 
     private static void assertRange(String inicio, String fin, RangoFechas rango) {

@@ -3,9 +3,11 @@ package com.lordavan.cobranzadigital;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -16,6 +18,7 @@ import com.lordavan.cobranzadigital.utils.Tools;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Locale;
 
 /** The rules under the settings and Pro screens: what makes Pro, the chosen money format, the ad counting. */
@@ -100,6 +103,18 @@ public class SettingsRulesTest extends AppTestBase {
             assertEquals(0, ads.getInt("daily_ad_count", -1));
             assertEquals(1, ads.getInt("K", 0));
             assertEquals(9, closed[0]);
+
+            // Saving a cobranza: an ad on every second save, then none for 45 s.
+            ads.edit().clear().apply();
+            TestAd onSave = new TestAd();
+            Runnable save = () -> InterstitialAdManager.tryToShowAdMillion(home, "unit", "S");
+            for (int round = 0; round < 2; round++) {
+                ReflectionHelpers.setStaticField(InterstitialAdManager.class, "interstitialAd", onSave);
+                save.run();
+                save.run();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertEquals(1, onSave.shown);
+            }
         } finally {
             ReflectionHelpers.setStaticField(InterstitialAdManager.class, "interstitialAd", null);
         }
@@ -122,7 +137,9 @@ public class SettingsRulesTest extends AppTestBase {
         @Override
         public void show(Activity activity) {
             shown++;
-            callback.onAdDismissedFullScreenContent();
+            if (callback != null) {
+                callback.onAdDismissedFullScreenContent();
+            }
         }
     }
 }
