@@ -59,7 +59,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue: backups, Excel export and cloud backup, each job from Home. */
+/** Backups, Excel export and cloud backup, each job from Home. */
 public class BackupsTest extends AppTestBase {
 
     @Rule

@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue: clients and folders. The rules the clients lists and the delete rest on. */
+/** Clients and folders. The rules the clients lists and the delete rest on. */
 public class ClientRulesTest extends AppTestBase {
 
     @Test

@@ -54,7 +54,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue: clients and folders from Home. */
+/** Clients and folders from Home. */
 public class ClientsTest extends AppTestBase {
 
     private DatabaseHandler db;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** Issue: cobranzas and cobros. The rules the screens rest on. */
+/** Cobranzas and cobros. The rules the screens rest on. */
 public class CobranzaRulesTest extends AppTestBase {
 
     /** Mode, start, the three dates (2024/06/01 is a Saturday; months add up from the last date). */

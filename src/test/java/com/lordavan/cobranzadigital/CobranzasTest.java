@@ -52,7 +52,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue: cobranzas and cobros, from Home → clients → a client. */
+/** Cobranzas and cobros, from Home → clients → a client. */
 public class CobranzasTest extends AppTestBase {
 
     private static final String CLIENTE = "c1", COBRANZA = "b1";

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue: products and notes. The queries' order and deletes, the stored colours read back. */
+/** Products and notes. The queries' order and deletes, the stored colours read back. */
 public class ProductNoteRulesTest extends AppTestBase {
 
     @Test

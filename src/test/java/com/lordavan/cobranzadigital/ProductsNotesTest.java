@@ -58,7 +58,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue: products and notes, each job driven from Home. */
+/** Products and notes, each job driven from Home. */
 public class ProductsNotesTest extends AppTestBase {
 
     @Test

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 
-/** Issue: reports, dashboards and notifications. */
+/** Reports, dashboards and notifications. */
 public class ReportsTest extends AppTestBase {
 
     /** yyyy/MM/dd of today plus {@code days}. */

@@ -58,7 +58,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Issue: settings, printer, account, info, privacy policy, buy and subscribe, Pro receipt, ads, apps and games. */
+/** Settings, printer, account, info, privacy policy, buy and subscribe, Pro receipt, ads, apps and games. */
 public class SettingsProTest extends AppTestBase {
 
     @Test

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue: the app's start. The launcher opens Splash through App; Home and its tiles. */
+/** The app's start. The launcher opens Splash through App; Home and its tiles. */
 public class StartTest extends AppTestBase {
 
     @Test
