@@ -261,7 +261,7 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
     private void openBackupUpdate() {
         try {
             String file_name = "";
-            String file_size = "";
+            String file_info = "";
             Uri uri = null;
             Intent intent = getIntent();
             if (intent != null) {
@@ -315,7 +315,7 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                     file_name = file.getName();
                     // The info line under the title is whatever Tools.getFileDate returns for the
                     // file.
-                    file_size = Tools.getFileDate(file);
+                    file_info = Tools.getFileDate(file);
                 } else {
                     Tools.toast(context, errorBackupFileMsg);
                     back();
@@ -323,7 +323,7 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                 }
             }
 
-            loadFileUpdate(uri, file_name, file_size);
+            loadFileUpdate(uri, file_name, file_info);
 
         } catch (Exception e) {
             Tools.toastError(context);

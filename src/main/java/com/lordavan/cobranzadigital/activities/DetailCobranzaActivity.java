@@ -514,16 +514,16 @@ public class DetailCobranzaActivity extends AppCompatActivity {
                 String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(dateNow);
 
                 // Crear nombre del archivo PDF con sanitización
-                String nombreCliente = cobranza.getNombre().toUpperCase().trim();
+                String nombreCobranza = cobranza.getNombre().toUpperCase().trim();
                 // Names longer than 20 characters are cut to their first 10; names of up to 20
                 // stay whole.
-                if (nombreCliente.length() > 20) {
-                    nombreCliente = nombreCliente.substring(0, 10);
+                if (nombreCobranza.length() > 20) {
+                    nombreCobranza = nombreCobranza.substring(0, 10);
                 }
                 // Quitar espacios y reemplazar caracteres no válidos en nombres de archivo
-                String nombreClienteLimpio = nombreCliente.replaceAll("\\s", "")
+                String nombreCobranzaLimpio = nombreCobranza.replaceAll("\\s", "")
                         .replaceAll("[\\\\/:*?\"<>|]", "-");
-                String fileName = nombreClienteLimpio + "_" + date + ".pdf";
+                String fileName = nombreCobranzaLimpio + "_" + date + ".pdf";
 
                 // The path field set here is what the open and share options read later.
                 path = file + "/" + fileName;
@@ -648,11 +648,11 @@ public class DetailCobranzaActivity extends AppCompatActivity {
         }
     }
 
-    private void showDialogInfo(String pathFile) {
+    private void showDialogInfo(String result) {
 
         try {
-            if (!pathFile.equals("0")) {
-                Tools.toast(context, pathFile);
+            if (!result.equals("0")) {
+                Tools.toast(context, result);
             } else {
                 final CharSequence[] opt;
                 String title = context.getString(R.string.report_ok);

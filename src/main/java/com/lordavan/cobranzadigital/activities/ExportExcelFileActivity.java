@@ -225,8 +225,8 @@ public class ExportExcelFileActivity extends AppCompatActivity {
                                 for (int k = 0; k < cobros.length(); k++) {
 
                                     JSONObject cobro = cobros.getJSONObject(k);
-                                    String nombreCobranza = Tools.getStringFromJSON(jsonArray.getJSONObject(i), "nombre"); // Nombre de la Compañia
-                                    String nombreCliente = Tools.getStringFromJSON(cobranza, "nombre");
+                                    String nombreCliente = Tools.getStringFromJSON(jsonArray.getJSONObject(i), "nombre"); // Nombre de la Compañia
+                                    String nombreCobranza = Tools.getStringFromJSON(cobranza, "nombre");
                                     String fechaCobranza = Tools.getStringFromJSON(cobranza, "fechaCompra");
                                     String precioCobranza = Tools.getStringFromJSON(cobranza, "precio");
                                     // The "month" number is the 1-based position of the cobro
@@ -237,8 +237,8 @@ public class ExportExcelFileActivity extends AppCompatActivity {
                                     String fechaCobro = Tools.getStringFromJSON(cobro, "fechaCobro");
 
                                     // Agregue data a las celdas
-                                    writableSheet.addCell(new Label(0, row, nombreCobranza));
-                                    writableSheet.addCell(new Label(1, row, nombreCliente));
+                                    writableSheet.addCell(new Label(0, row, nombreCliente));
+                                    writableSheet.addCell(new Label(1, row, nombreCobranza));
                                     writableSheet.addCell(new Label(2, row, fechaCobranza));
                                     writableSheet.addCell(new Label(3, row, precioCobranza));
                                     writableSheet.addCell(new Label(4, row, numeroMes));

@@ -365,7 +365,7 @@ public class FileBrowserActivity extends AppCompatActivity {
         }
     }
 
-    private void renameBackupDialog(final String fileName, final String fileNewPath) {
+    private void renameBackupDialog(final String fileName, final String backupPath) {
         try {
             //Obtenemos el View del layout
             LayoutInflater li = LayoutInflater.from(context);
@@ -385,7 +385,7 @@ public class FileBrowserActivity extends AppCompatActivity {
                         Tools.showAlertDialog(context, getString(R.string.file_rename_alert));
                     } else {
                         String newFileName = editRenameBackup.getText().toString();
-                        renameBackup(fileNewPath, fileName, newFileName);
+                        renameBackup(backupPath, fileName, newFileName);
                     }
                 }
             });
@@ -402,17 +402,17 @@ public class FileBrowserActivity extends AppCompatActivity {
         }
     }
 
-    private void renameBackup(String newFilePath, String oldName, String newName) {
+    private void renameBackup(String filePath, String oldName, String newName) {
         try {
-            // Despite the parameter name, this is the existing file's path. Only its parent
-            // directory is used, and the new name is built inside it.
-            File fileNewPath = new File(newFilePath);
-            if (fileNewPath.exists()) {
+            // The existing file's path. Only its parent directory is used, and the new name is
+            // built inside it.
+            File currentFile = new File(filePath);
+            if (currentFile.exists()) {
                 // The user types the name without an extension, so ".backup" is added back here.
                 // This keeps the file visible in the filtered listing.
                 newName += ".backup";
-                File file = new File(fileNewPath.getParent(), oldName);
-                File newFile = new File(fileNewPath.getParent(), newName);
+                File file = new File(currentFile.getParent(), oldName);
+                File newFile = new File(currentFile.getParent(), newName);
                 boolean result = file.renameTo(newFile);
                 String msg = (result) ? getString(R.string.file_rename_ok) : getString(R.string.file_rename_error);
                 //Renombramos el item de la lista
