@@ -1333,7 +1333,7 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                                         // If the catalogue holds an id twice, the last entry wins.
                                         int idTipoCargo = Tools.getIntFromString(cargoAdicionalJsonTipoCargoId);
                                         // salvo el tipo 8, la descripción se toma del catálogo
-                                        if(idTipoCargo != 8) {
+                                        if(idTipoCargo != Tools.ID_CATALOGO_CARGO_ADICIONAL_OTRO) {
                                             cargoAdicionalJsonTipoCargoDesc = "";
                                             for (CatalogoCargoAdicional catCargoAdicional : catalogoCargosAdicionales) {
                                                 if (idTipoCargo == catCargoAdicional.getId()) {
@@ -1576,7 +1576,7 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                                             // there leaves the description empty.
                                             int idTipoCargo = Tools.getIntFromString(cargoIdTipoCargo);
                                             // salvo el tipo 8, la descripción se toma del catálogo
-                                            if (idTipoCargo != 8) {
+                                            if (idTipoCargo != Tools.ID_CATALOGO_CARGO_ADICIONAL_OTRO) {
                                                 cargoTipoCargoDesc = "";
                                                 for (CatalogoCargoAdicional catCargoAdicional : catalogoCargosAdicionales) {
                                                     if (idTipoCargo == catCargoAdicional.getId()) {

@@ -61,7 +61,7 @@ public class BasicFragmentActivity extends AppCompatActivity {
             // error is shown.
             switch (fragmentId) {
                 // folder edit screen
-                case 1:
+                case Tools.ID_FRAGMENT_EDICION_CARPETA:
                     fragmentInstance = CarpetaEditFragment.newInstance();
                     break;
                 default:

@@ -175,7 +175,7 @@ public class EditarProductoActivity extends AppCompatActivity {
                             // and the catch reports the save as failed.
                             int quality=100;
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao);
-                            while(bao.size()>300000){// Mayor a 300kb 1kb=1000 bytes
+                            while(bao.size()>Tools.PHOTO_COMPRESS_VALUE){// Mayor a 300kb 1kb=1000 bytes
                                 bao=new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bao);
                                 quality-=5;
@@ -290,7 +290,7 @@ public class EditarProductoActivity extends AppCompatActivity {
                         Glide.with(context)
                                 .asBitmap()
                                 .load(data.getData())
-                                .apply(new RequestOptions().override(400, 400))
+                                .apply(new RequestOptions().override(Tools.PHOTO_PRODUCTO_SIZE, Tools.PHOTO_PRODUCTO_SIZE))
                                 .listener(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {

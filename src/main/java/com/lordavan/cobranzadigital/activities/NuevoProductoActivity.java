@@ -154,7 +154,7 @@ public class NuevoProductoActivity extends AppCompatActivity {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
 
                                 //Baja la calidad hasta que la imagen no pase de 300000 bytes
-                                while(byteArrayOutputStream.size() > 300000){
+                                while(byteArrayOutputStream.size() > Tools.PHOTO_COMPRESS_VALUE){
                                     byteArrayOutputStream = new ByteArrayOutputStream();
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
                                     quality -= 5;
@@ -289,7 +289,7 @@ public class NuevoProductoActivity extends AppCompatActivity {
                     // bitmap, and later the JPEG, small. Returning false from both callbacks lets
                     // Glide finish its normal handling.
                     Glide.with(context).asBitmap().load(data.getData())
-                            .apply(new RequestOptions().override(400, 400))
+                            .apply(new RequestOptions().override(Tools.PHOTO_PRODUCTO_SIZE, Tools.PHOTO_PRODUCTO_SIZE))
                             .listener(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {

@@ -3,6 +3,7 @@ package com.lordavan.cobranzadigital.data;
 import android.content.Context;
 
 import com.lordavan.cobranzadigital.R;
+import com.lordavan.cobranzadigital.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +31,7 @@ public class Catalogos {
             list.add(new CatalogoCargoAdicional(5, context.getString(R.string.cargo_adicional_papeleria), true));
             list.add(new CatalogoCargoAdicional(6, context.getString(R.string.cargo_adicional_transporte), true));
             list.add(new CatalogoCargoAdicional(7, context.getString(R.string.cargo_adicional_tramites), true));
-            list.add(new CatalogoCargoAdicional(8, context.getString(R.string.cargo_adicional_otro), true));
+            list.add(new CatalogoCargoAdicional(Tools.ID_CATALOGO_CARGO_ADICIONAL_OTRO, context.getString(R.string.cargo_adicional_otro), true));
 
             for (CatalogoCargoAdicional cargoAdicional : list) {
                 if (cargoAdicional.isActivo()){

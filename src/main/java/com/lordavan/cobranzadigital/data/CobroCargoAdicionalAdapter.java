@@ -72,7 +72,7 @@ public class CobroCargoAdicionalAdapter extends RecyclerView.Adapter<CobroCargoA
             int type = Integer.valueOf(cargoAdicional.getIdTipoCargo());
 
             // Type 8 carries its own description instead of using the catalog
-            if(type==8){
+            if(type==Tools.ID_CATALOGO_CARGO_ADICIONAL_OTRO){
                 info = cargoAdicional.getTipoCargoDesc();
             }else{
                 // The scan has no break, so if several catalog entries share the id, the last one

@@ -166,7 +166,7 @@ public class CarpetasClientesFragment extends Fragment implements CarpetasListAd
 
             Intent intent = new Intent(context, BasicFragmentActivity.class);
             intent.putExtra(Tools.INTENT_FRAGMENT_TITLE, context.getString(R.string.nueva_carpeta));
-            intent.putExtra(Tools.INTENT_FRAGMENT_ID, 1);
+            intent.putExtra(Tools.INTENT_FRAGMENT_ID, Tools.ID_FRAGMENT_EDICION_CARPETA);
             startActivity(intent);
 
             if (getActivity() != null) {

@@ -113,10 +113,9 @@ public class DashboardCobroHeaderFragment extends Fragment implements DashboardC
         lblTotalResumen = (TextView)view.findViewById(R.id.lblTotalResumen);
         linearContainerFragmentDashboard = (LinearLayout)view.findViewById(R.id.linearContainerFragmentDashboard);
 
-        // Both lists use a single column. The second argument is the vertical orientation
-        // constant.
-        layoutManager = new StaggeredGridLayoutManager(1, 1);
-        layoutManagerCobranza = new StaggeredGridLayoutManager(1, 1);
+        // Both lists use a single column.
+        layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        layoutManagerCobranza = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         rvResumen.setLayoutManager(layoutManagerCobranza);
@@ -179,14 +178,14 @@ public class DashboardCobroHeaderFragment extends Fragment implements DashboardC
             // A stored empty string is replaced below with the same default used when the
             // preference is absent.
             idFechaSeleccionada = Tools.getStringPreference(context, "storage-dashboard-rango-fechas", "0");
-            idClienteSeleccionado = Tools.getStringPreference(context, "storage-dashboard-id-cliente", Integer.toString(-1588));
+            idClienteSeleccionado = Tools.getStringPreference(context, "storage-dashboard-id-cliente", Integer.toString(Tools.ID_TODOS_LOS_CLIENTES));
 
             if(idFechaSeleccionada.length() == 0){
                 idFechaSeleccionada = "0";
             }
 
             if(idClienteSeleccionado.length() == 0){
-                idClienteSeleccionado = Integer.toString(-1588);
+                idClienteSeleccionado = Integer.toString(Tools.ID_TODOS_LOS_CLIENTES);
             }
 
             lblFechaRango.setVisibility(View.VISIBLE);
@@ -243,7 +242,7 @@ public class DashboardCobroHeaderFragment extends Fragment implements DashboardC
 
             // The all-clients value gets a Client built here with the localized "all" name instead
             // of a database lookup. The queries then receive an empty client id.
-            if(idClienteSeleccionado.equals(Integer.toString(-1588))){
+            if(idClienteSeleccionado.equals(Integer.toString(Tools.ID_TODOS_LOS_CLIENTES))){
                 client = new Client();
                 client.setNombre(context.getString(R.string.clientes_title_all));
                 client.setIdCliente(idClienteSeleccionado);
@@ -271,7 +270,7 @@ public class DashboardCobroHeaderFragment extends Fragment implements DashboardC
                 @Override
                 public void run() {
                     try{
-                        if(idClienteSeleccionado.equals(Integer.toString(-1588))){
+                        if(idClienteSeleccionado.equals(Integer.toString(Tools.ID_TODOS_LOS_CLIENTES))){
                             jsonObjectInfoHeader = databaseHandler.getCobrosInfoHeader("", rangoFechas.getFechaInicio(), rangoFechas.getFechaFin());
                         }else{
                             jsonObjectInfoHeader = databaseHandler.getCobrosInfoHeader(idClienteSeleccionado, rangoFechas.getFechaInicio(), rangoFechas.getFechaFin());
@@ -348,7 +347,7 @@ public class DashboardCobroHeaderFragment extends Fragment implements DashboardC
             // Above 500 cobros the list is never queried. Only the alert with the count is shown,
             // and the loading indicator stays hidden. For example, a header count of 501 stops
             // here, while 500 loads the list.
-            if(countCobros > 500){
+            if(countCobros > Tools.MAX_RESULTADOS_DASH_COBROS){
 
                 String msg = context.getString(R.string.alerta_cobros_database_a) + " " + countCobros + " ";
                 msg += context.getString(R.string.alerta_cobros_database_b);
@@ -368,7 +367,7 @@ public class DashboardCobroHeaderFragment extends Fragment implements DashboardC
                 public void run() {
 
                     try{
-                        if(idClienteSeleccionado.equals(Integer.toString(-1588))){
+                        if(idClienteSeleccionado.equals(Integer.toString(Tools.ID_TODOS_LOS_CLIENTES))){
                             jsonArrayCobros = databaseHandler.getDashboardItems("", rangoFechas.getFechaInicio(), rangoFechas.getFechaFin());
 
                         }else{
@@ -436,7 +435,7 @@ public class DashboardCobroHeaderFragment extends Fragment implements DashboardC
      */
     private void loadResumenCobranzas(){
         try{
-            if(idClienteSeleccionado.equals(Integer.toString(-1588))){
+            if(idClienteSeleccionado.equals(Integer.toString(Tools.ID_TODOS_LOS_CLIENTES))){
                 return;
             }
 
