@@ -158,8 +158,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // Reset stored navigation and filter state
         Tools.setBooleanPreference(context, Tools.STORAGE_FROM_HOME_COBRANZAS, false);
-        String carpetaId="";
-        Tools.setStringPreference(context, "storage_carpeta_id", carpetaId);
+        Tools.setStringPreference(context, "storage_carpeta_id", "");
         Tools.setStringPreference(context, "storage-dashboard-rango-fechas", "");
         Tools.setStringPreference(context, "storage-dashboard-id-cliente", "");
         Tools.setStringPreference(context, "storage-dashboard-id-cobranza", "");

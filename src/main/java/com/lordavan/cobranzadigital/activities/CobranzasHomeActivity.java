@@ -154,8 +154,8 @@ public class CobranzasHomeActivity extends AppCompatActivity {
             // The layout manager, adapter and click listener are created only once. Later loads
             // reuse them and only replace the list.
             if (adapter == null) {
-                // One span; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-                layoutManager = new StaggeredGridLayoutManager(1, 1);
+                // One span, vertical.
+                layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
                 adapter = new CobranzaItemAdapter(context);
                 recyclerView.setAdapter(adapter);
@@ -206,9 +206,8 @@ public class CobranzasHomeActivity extends AppCompatActivity {
         @Override
         public void onItemClick(View view, int position) {
             try {
-                // The position indexes adapter.getArrayList(), and each entry is cast to
-                // CobranzaItem.
-                CobranzaItem cobranzaItem = (CobranzaItem) adapter.getArrayList().get(position);
+                // The position indexes adapter.getArrayList().
+                CobranzaItem cobranzaItem = adapter.getArrayList().get(position);
                 // The flag records that the detail screen was opened from this list.
                 Tools.setBooleanPreference(context, Tools.STORAGE_FROM_HOME_COBRANZAS, true);
                 Intent intent = new Intent(context, DetailCobranzaActivity.class);

@@ -339,8 +339,8 @@ public class VisualizarProductoActivity extends AppCompatActivity implements Col
                     try{
 
                         // Imagen del detalle - crear
-                        bitmapProducto = Bitmap.createBitmap((int) cardView.getWidth(),
-                                (int) cardView.getHeight(),
+                        bitmapProducto = Bitmap.createBitmap(cardView.getWidth(),
+                                cardView.getHeight(),
                                 Bitmap.Config.ARGB_8888);
 
                         // VALIDACION
