@@ -1226,7 +1226,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 allClients.nombre = todos;
                 // This id must stay equal to the one getJsonRepCobros checks before dropping the
                 // client filter.
-                allClients.idCliente = String.valueOf(-1588);
+                allClients.idCliente = String.valueOf(Tools.ID_TODOS_LOS_CLIENTES);
                 clientes.add(allClients);
 
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -1278,10 +1278,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = null;
 
         try {
-            // The literal -1588 is the idCliente of the virtual "all clients" entry built in
-            // getClientesReporteCobros. Both places must use the same value, or choosing that
-            // entry would filter on a client that does not exist.
-            boolean oneClient = !String.valueOf(-1588).equals(idCliente);
+            // Tools.ID_TODOS_LOS_CLIENTES is the idCliente of the virtual "all clients" entry built
+            // in getClientesReporteCobros.
+            boolean oneClient = !String.valueOf(Tools.ID_TODOS_LOS_CLIENTES).equals(idCliente);
 
             // The LEFT JOINs keep a cobro even when no cobranza matches it. In that case the
             // cliente join also fails, because it compares cobranza.idCliente too, so
@@ -1379,12 +1378,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public ClienteCarpeta getClienteCarpetaFromCursor(Cursor cursor) {
         try {
-            ClienteCarpeta carpeta = new ClienteCarpeta();
-            carpeta.setIdUser(Tools.getString(cursor.getString(1)));
-            carpeta.setIdCliente(Tools.getString(cursor.getString(2)));
-            carpeta.setNombre(Tools.getString(cursor.getString(5)));
-            carpeta.setActivo(false);
-            return carpeta;
+            ClienteCarpeta clienteCarpeta = new ClienteCarpeta();
+            clienteCarpeta.setIdUser(Tools.getString(cursor.getString(1)));
+            clienteCarpeta.setIdCliente(Tools.getString(cursor.getString(2)));
+            clienteCarpeta.setNombre(Tools.getString(cursor.getString(5)));
+            clienteCarpeta.setActivo(false);
+            return clienteCarpeta;
         } catch (Exception e) {
             // Unlike getClienteFromCursor, a failed row here gives an empty object rather than
             // null.
@@ -1925,7 +1924,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cobranza.nombre = nombre;
                 // Marks the synthetic "all" entry so it can be told apart from real cobranzas,
                 // which get no idCliente of this value.
-                cobranza.idCliente = String.valueOf(-1588);
+                cobranza.idCliente = String.valueOf(Tools.ID_TODAS_LAS_COBRANZAS);
                 cobranzas.add(cobranza);
 
                 if (c.getCount() > 0)
@@ -2761,7 +2760,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * a "cobranzas" array, and each cobranza has a "cobros" array. Returns true only if the whole
      * walk finishes without an exception. Failed individual saves do not change the result.
      */
-    public boolean restoreBackup(String jsonObject) {
+    public boolean restoreBackup(String jsonClientes) {
         boolean result=false;
         SQLiteDatabase db = this.getWritableDatabase();
         try {
@@ -2773,7 +2772,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // org.json throws JSONException if the text is not a JSON array. That lands in the
             // catch and the method returns false. An empty array "[]" saves nothing and returns
             // true.
-            JSONArray jsonArrClientes = new JSONArray(jsonObject);
+            JSONArray jsonArrClientes = new JSONArray(jsonClientes);
             int quantityClientes      = jsonArrClientes.length();
 
             if (quantityClientes > 0){
@@ -3030,29 +3029,29 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public Account getAccountFromCursor(Cursor c){
         try{
-            Account prodServ = new Account();
+            Account account = new Account();
 
             // The indexes depend on the column order of the account table, because callers use
             // SELECT *. Column 0 is never read. Adding or reordering columns shifts every field
             // here.
-            prodServ.setIdUser(Tools.getString(c.getString(1)));
+            account.setIdUser(Tools.getString(c.getString(1)));
 
-            prodServ.setFechaAlta(Tools.getString(c.getString(2)));
-            prodServ.setFechaModif(Tools.getString(c.getString(3)));
+            account.setFechaAlta(Tools.getString(c.getString(2)));
+            account.setFechaModif(Tools.getString(c.getString(3)));
 
-            prodServ.setAccountName(Tools.getString(c.getString(4)));
-            prodServ.setAccountCompany(Tools.getString(c.getString(5)));
-            prodServ.setAccountCompanyAddress(Tools.getString(c.getString(6)));
-            prodServ.setAccountCompanyJob(Tools.getString(c.getString(7)));
+            account.setAccountName(Tools.getString(c.getString(4)));
+            account.setAccountCompany(Tools.getString(c.getString(5)));
+            account.setAccountCompanyAddress(Tools.getString(c.getString(6)));
+            account.setAccountCompanyJob(Tools.getString(c.getString(7)));
 
-            prodServ.setAccountCompanyPhone(Tools.getString(c.getString(8)));
-            prodServ.setAccountCompanyCellphone(Tools.getString(c.getString(9)));
-            prodServ.setAccountCompanyFax(Tools.getString(c.getString(10)));
-            prodServ.setAccountCompanyEmail(Tools.getString(c.getString(11)));
-            prodServ.setAccountCompanyUrl(Tools.getString(c.getString(12)));
-            prodServ.setAccountCompanyLogo(Tools.getString(c.getString(13)));
+            account.setAccountCompanyPhone(Tools.getString(c.getString(8)));
+            account.setAccountCompanyCellphone(Tools.getString(c.getString(9)));
+            account.setAccountCompanyFax(Tools.getString(c.getString(10)));
+            account.setAccountCompanyEmail(Tools.getString(c.getString(11)));
+            account.setAccountCompanyUrl(Tools.getString(c.getString(12)));
+            account.setAccountCompanyLogo(Tools.getString(c.getString(13)));
 
-            return prodServ;
+            return account;
         } catch (Exception error){
             return null;
         }
@@ -3065,18 +3064,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public Account getAccount(String idUser) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = null;
-        Account prodServ = null;
+        Account account = null;
 
         try
         {
             c = db.rawQuery("SELECT * FROM account WHERE idUser = ? ", new String[]{String.valueOf(idUser)});
             if (c != null && c.getCount() > 0) {
                 if (c.moveToFirst()) {
-                    prodServ = getAccountFromCursor(c);
+                    account = getAccountFromCursor(c);
                 }
             }
         } catch (Exception error) {
-            prodServ = null;
+            account = null;
         } finally {
             if (c != null) {
                 c.close();
@@ -3086,7 +3085,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.close();
         }
 
-        return prodServ;
+        return account;
     }
 
 

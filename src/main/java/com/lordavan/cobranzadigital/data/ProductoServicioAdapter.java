@@ -148,15 +148,15 @@ public class ProductoServicioAdapter extends RecyclerView.Adapter<ProductoServic
                 lista.addAll(listCopy);
             } else {
                 for (final ProductoServicio item : listCopy) {
-                    String empresaUpperCase = item.getNombre().toUpperCase();
+                    String nombreUpperCase = item.getNombre().toUpperCase();
                     // NFD splits an accented letter into its base letter plus a combining mark,
                     // and the regex then drops the non-ASCII marks. For example, "CAFÉ" becomes
                     // "CAFE" on both sides of the comparison.
                     charText = Normalizer.normalize(charText, Normalizer.Form.NFD);
                     charText = charText.replaceAll("[^\\p{ASCII}]", "");
-                    empresaUpperCase = Normalizer.normalize(empresaUpperCase, Normalizer.Form.NFD);
-                    empresaUpperCase = empresaUpperCase.replaceAll("[^\\p{ASCII}]", "");
-                    if (empresaUpperCase.contains(charText)) {
+                    nombreUpperCase = Normalizer.normalize(nombreUpperCase, Normalizer.Form.NFD);
+                    nombreUpperCase = nombreUpperCase.replaceAll("[^\\p{ASCII}]", "");
+                    if (nombreUpperCase.contains(charText)) {
                         lista.add(item);
                     }
                 }

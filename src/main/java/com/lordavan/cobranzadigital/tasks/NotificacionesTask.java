@@ -69,7 +69,7 @@ public class NotificacionesTask extends AsyncTask<String, String, ArrayList<Noti
     /**
      * Builds notifications for the current user (Tools.ID_USER). Only cobranzas that have a
      * payment plan and are not yet fully paid are considered, and within those only plan entries
-     * accepted by Tools.esFechaHoyOPosterior. Any exception yields an empty list, never a partial
+     * accepted by Tools.esFechaHoyOAnterior. Any exception yields an empty list, never a partial
      * one.
      */
     public static ArrayList<Notificacion> loadNotificaciones(Context context, DatabaseHandler dba) {
@@ -144,7 +144,7 @@ public class NotificacionesTask extends AsyncTask<String, String, ArrayList<Noti
                         int countCobro;
                         for (PagoDetalle pd : pagos) {
 
-                            if (Tools.esFechaHoyOPosterior(pd.getFecha())) {
+                            if (Tools.esFechaHoyOAnterior(pd.getFecha())) {
 
                                 n = new Notificacion();
 

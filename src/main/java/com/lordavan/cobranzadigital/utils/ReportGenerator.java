@@ -395,7 +395,7 @@ public class ReportGenerator {
             String cobranza_label_date =       context.getString(R.string.cobranza_date) + ":";
             String cobranza_label_cost =       context.getString(R.string.cobranza_cost) + ":";
             String cobranza_label_paid =       context.getString(R.string.paid_put) + ":";
-            String cobranza_label_reminder =   context.getString(R.string.remainder) + ":";
+            String cobranza_label_remainder =   context.getString(R.string.remainder) + ":";
             String cobranza_label_obs =        context.getString(R.string.obs) + ":";
 
             String list_label_datecob = context.getString(R.string.cobro_date);
@@ -463,7 +463,7 @@ public class ReportGenerator {
                         "\t\t\t\t\t" + "</tr>" + '\n' +
 
                         "\t\t\t\t\t" + "<tr>" + '\n' +
-                            "\t\t\t\t\t\t" + "<td width=\"30%\">" + "<p class=" + "\"" + "label-title-red" + "\"" + ">" + cobranza_label_reminder + "</p>" + "</td>" + '\n' +
+                            "\t\t\t\t\t\t" + "<td width=\"30%\">" + "<p class=" + "\"" + "label-title-red" + "\"" + ">" + cobranza_label_remainder + "</p>" + "</td>" + '\n' +
                             "\t\t\t\t\t\t" + "<td width=\"70%\">" + remainderLabel + "</td>"  + '\n' +
                         "\t\t\t\t\t" + "</tr>" + '\n' +
 
@@ -480,7 +480,7 @@ public class ReportGenerator {
                                 "\t\t\t\t\t\t" + "<th class=" + "\"list\"" + " width=\"" + "20%" + "\">" + list_label_datecob + "</th>"  + '\n' +
                                 "\t\t\t\t\t\t" + "<th class=" + "\"list\"" + " width=\"" + "40%" + "\">" + cobranza_label_obs + "</th>"  + '\n' +
                                 "\t\t\t\t\t\t" + "<th class=" + "\"list\"" + " width=\"" + "15%" + "\">" + list_label_cob + "</th>"  + '\n' +
-                                "\t\t\t\t\t\t" + "<th class=" + "\"list\"" + " width=\"" + "15%" + "\">" + cobranza_label_reminder + "</th>"  + '\n' +
+                                "\t\t\t\t\t\t" + "<th class=" + "\"list\"" + " width=\"" + "15%" + "\">" + cobranza_label_remainder + "</th>"  + '\n' +
                             "\t\t\t\t\t" + "</tr>" + '\n';
 
                 // The rows are written only when there are cobros. Otherwise the payments table

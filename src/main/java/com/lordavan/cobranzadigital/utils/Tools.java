@@ -447,7 +447,7 @@ public class Tools {
      * date returns true for the whole day, while future dates, null and unparseable text return
      * false. Callers that need strictly past dates must also exclude today's string.
      */
-    public static boolean esFechaHoyOPosterior( String fecha ) {
+    public static boolean esFechaHoyOAnterior( String fecha ) {
         try {
             DateTime today = new DateTime();
             DateTime c2 = DateTimeFormat.forPattern( "yyyy/MM/dd" ).parseDateTime( fecha );
@@ -1173,7 +1173,7 @@ public class Tools {
             if ( renewCobros == null )
                 renewCobros = new ArrayList<>();
 
-            // Needed because esFechaHoyOPosterior also returns true for today. It has the
+            // Needed because esFechaHoyOAnterior also returns true for today. It has the
             // yyyy/MM/dd layout of the plan dates, so the equality check matches.
             String fechaHoy = Tools.getDatePagoDetalleStyle();
             ArrayList<String> listFechasCobrar = new ArrayList<>();
@@ -1182,7 +1182,7 @@ public class Tools {
             for ( PagoDetalle pagoDetalle : listFechas ) {
 
                 // Sólo se consideran las fechas anteriores a hoy, sin incluir la de hoy
-                if ( esFechaHoyOPosterior( pagoDetalle.getFecha() ) && !pagoDetalle.getFecha().equals( fechaHoy ) ) {
+                if ( esFechaHoyOAnterior( pagoDetalle.getFecha() ) && !pagoDetalle.getFecha().equals( fechaHoy ) ) {
 
                     int countFechaCoincidente = 0;      // Número de cobros registrados en la misma fecha
                     for ( Cobro c : renewCobros ) {
@@ -1511,7 +1511,7 @@ public class Tools {
                 // unknown modality leaves an empty list with no amounts. Each share is the
                 // unrounded quotient. With 1000 over 3, every cobro shows "333.33", and the three
                 // shares add up to 999.99, one cent short of the total.
-                montoPorCobro = ( double ) montoPagar / ( double ) cantidadPagos;
+                montoPorCobro = montoPagar / cantidadPagos;
                 double total = montoPagar;
                 for ( i = 0; i < cantidadPagos; i++ ) {
 
@@ -1847,8 +1847,8 @@ public class Tools {
             DisplayMetrics metrics = new DisplayMetrics();
             act.getWindowManager().getDefaultDisplay().getMetrics( metrics );
 
-            float density = ( metrics.widthPixels );
-            float dp = convertPixelsToDp( density, context );
+            float widthPixels = metrics.widthPixels;
+            float dp = convertPixelsToDp( widthPixels, context );
             // One column per started 400 dp of screen width: 360 dp gives 1, 600 dp gives 2, and
             // 801 dp gives 3. Any failure gives 1.
             columns = ( int ) Math.ceil( dp / 400.0F );
@@ -1865,8 +1865,8 @@ public class Tools {
             DisplayMetrics metrics = new DisplayMetrics();
             act.getWindowManager().getDefaultDisplay().getMetrics( metrics );
 
-            float density = ( metrics.widthPixels );
-            float dp = convertPixelsToDp( density, context );
+            float widthPixels = metrics.widthPixels;
+            float dp = convertPixelsToDp( widthPixels, context );
             // Same rule with 200 dp per column: 360 dp gives 2 and 600 dp gives 3.
             columns = ( int ) Math.ceil( dp / 200.0F );
         } catch ( Exception e ) {
@@ -2749,7 +2749,7 @@ public class Tools {
         double amount = 0;
         try {
             amount = Double.valueOf( value );
-        } catch ( Throwable wrt ) {
+        } catch ( Throwable t ) {
             // Ignore
         }
         return amount;
