@@ -1,6 +1,6 @@
 // Stand-in for PrimeDatePicker's range picker: a dialog fragment that asks the first day and then
 // the last day (not before the first) with two DatePickerDialogs, and calls the callback with both.
-// Companion_2 is the name the callers use for the builder entry point.
+// Companion is the builder entry point, as Java sees the library's Kotlin companion object.
 package com.aminography.primedatepicker.picker;
 
 import android.app.DatePickerDialog;
@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 public class PrimeDatePicker extends DialogFragment {
 
-    public static final Companion Companion_2 = new Companion();
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
         private Companion() {

@@ -53,7 +53,7 @@ public class ReporteCobrosFragment extends Fragment {
         databaseHandler = new DatabaseHandler(context);
         // The client preference is overwritten with this fixed id on every creation. An id left
         // from an earlier visit does not survive until a client is picked.
-        idClienteSeleccionado = Integer.toString(-1588);
+        idClienteSeleccionado = Integer.toString(Tools.ID_TODOS_LOS_CLIENTES);
         Tools.setStringPreference(context, "storage-dashboard-id-cliente", idClienteSeleccionado);
     }
 
@@ -203,7 +203,7 @@ public class ReporteCobrosFragment extends Fragment {
     private void showCalendar() {
         try {
             primeCalendar = CalendarFactory.newInstance(CalendarType.CIVIL);
-            primeDatePicker = PrimeDatePicker.Companion_2.bottomSheetWith(primeCalendar)
+            primeDatePicker = PrimeDatePicker.Companion.bottomSheetWith(primeCalendar)
                     .pickRangeDays()
                     .build();
 
