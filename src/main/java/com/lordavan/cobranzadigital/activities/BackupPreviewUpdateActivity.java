@@ -368,11 +368,6 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                             while (reader.hasNext()) {
                                 JsonToken jsonToken = reader.peek();
 
-                                if (JsonToken.BEGIN_OBJECT.equals(jsonToken) || JsonToken.BEGIN_ARRAY.equals(jsonToken)) {
-                                    reader.skipValue();
-                                    continue;
-                                }
-
                                 if (JsonToken.NAME.equals(jsonToken)) {
                                     String name = reader.nextName();
                                     if (name.equals("clientes")) {
@@ -435,20 +430,18 @@ public class BackupPreviewUpdateActivity extends AppCompatActivity {
                                         reader.skipValue();
                                     }
 
-                                } else if (JsonToken.STRING.equals(jsonToken)) {
-                                    reader.skipValue();
                                 } else {
-                                    // Any other token at this level is consumed so the loop always
-                                    // moves forward.
+                                    // Any other token at this level, a value left by a section that
+                                    // failed to read included, is consumed so the loop always moves
+                                    // forward.
                                     reader.skipValue();
                                 }
                             }
 
                             reader.endObject();
                         }
-                        // Reached only when parsing succeeded. On an exception the finally below
-                        // closes the reader.
-                        reader.close();
+                        // Reached only when parsing succeeded. The finally below closes the
+                        // reader either way.
                         leido = true;
                     } catch (Exception e) {
                         // Parse errors are logged, and the screen then closes without a preview.

@@ -46,14 +46,14 @@ public class ExpandableBackupProductosListAdapter extends BaseExpandableListAdap
     @Override
     public View getChildView(int listPosition, final int expandedListPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
+        if (convertView == null) {
+            LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = layoutInflater.inflate(R.layout.row_backup_list_img_item, null);
+        }
+
         try {
 
             final ItemProductoBackup item = (ItemProductoBackup) getChild(listPosition, expandedListPosition);
-
-            if (convertView == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = layoutInflater.inflate(R.layout.row_backup_list_img_item, null);
-            }
 
             ImageView img = (ImageView) convertView.findViewById(R.id.imgThumbProductoServicioBackup);
             Glide.with(context).clear(img);
@@ -79,17 +79,10 @@ public class ExpandableBackupProductosListAdapter extends BaseExpandableListAdap
                         .into(img);
             }
 
-            return convertView;
-
         }catch (Exception e){
-
-            if (convertView == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = layoutInflater.inflate(R.layout.row_backup_list_img_item, null);
-            }
-            return convertView;
-
+            // A row that fails to build is returned as it is.
         }
+        return convertView;
     }
 
     @Override

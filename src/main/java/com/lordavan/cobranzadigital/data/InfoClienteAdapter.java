@@ -145,11 +145,6 @@ public class InfoClienteAdapter extends RecyclerView.Adapter<InfoClienteAdapter.
 
                     for (final Cobranza cobranza : cliente.getCobranzas()) {
 
-                        // A non-numeric payment mode is ignored and the button is still added
-                        try {
-                            Integer.valueOf(cobranza.getIdModalidadPago());
-                        } catch (NumberFormatException ignored) {
-                        }
                         String title = cobranza.getNombre();
                         String date = cobranza.getFechaAlta();
                         // Name and date are joined with no separator.
