@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
@@ -276,10 +277,22 @@ public class CobranzasTest extends AppTestBase {
         db().saveCobranza(new Cobranza(Tools.ID_USER, "c2", "t1", Tools.getDate(), Tools.getDate(), "Televisor",
                 "2024/06/01", "800.0", "", "", "", "", "0"));
 
-        CobranzasHomeActivity home = Robolectric.buildActivity(CobranzasHomeActivity.class).setup().get();
+        ActivityController<CobranzasHomeActivity> controller = Robolectric.buildActivity(CobranzasHomeActivity.class).setup();
+        CobranzasHomeActivity home = controller.get();
         RecyclerView rv = home.findViewById(R.id.rvListaCobranzas);
         await(() -> rv.getVisibility() == View.VISIBLE);
         assertEquals(2, rv.getAdapter().getItemCount());
+        // A reload on resume hands the list to the adapter on the main thread.
+        ArrayList<Thread> notified = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notified.add(Thread.currentThread());
+            }
+        });
+        controller.pause().resume();
+        await(() -> !notified.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), notified.get(0));
         ((SearchView) menu(home).findItem(R.id.action_search).getActionView()).setQuery("telev", false);
         idle();
         assertEquals(1, rv.getAdapter().getItemCount());

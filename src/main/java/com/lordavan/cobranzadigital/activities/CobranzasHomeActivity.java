@@ -22,6 +22,8 @@ import com.lordavan.cobranzadigital.data.CobranzaItemAdapter;
 import com.lordavan.cobranzadigital.data.DatabaseHandler;
 import com.lordavan.cobranzadigital.utils.Tools;
 
+import java.util.ArrayList;
+
 /**
  * Lists the user's cobranzas with a search box; tapping an item opens its detail screen.
  */
@@ -166,9 +168,14 @@ public class CobranzasHomeActivity extends AppCompatActivity {
             new Thread() {
                 public void run() {
                     try {
-                        // The database read and setList both run on this worker thread, not the UI
-                        // thread.
-                        adapter.setList(databaseHandler.getAllCobranzasByUser(Tools.ID_USER));
+                        // The database read runs on this worker thread; the adapter gets the list
+                        // on the UI thread, before the finally block's Runnable.
+                        final ArrayList<CobranzaItem> cobranzas = databaseHandler.getAllCobranzasByUser(Tools.ID_USER);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                adapter.setList(cobranzas);
+                            }
+                        });
                     } catch (final Exception e) {
                         runOnUiThread(new Runnable() {
                             public void run() {
