@@ -197,10 +197,20 @@ public class ClientsTest extends AppTestBase {
         idle();
         assertEquals(List.of("Bici", "Abanico"), names(rv, R.id.lblInfoCobranzaTitle));
         // Opened again, the detail keeps the order.
-        DetailClientActivity again = Robolectric.buildActivity(DetailClientActivity.class, detail.getIntent()).setup().get();
+        ActivityController<DetailClientActivity> controller = Robolectric.buildActivity(DetailClientActivity.class, detail.getIntent()).setup();
+        DetailClientActivity again = controller.get();
         await(() -> again.findViewById(R.id.rvCobranzas).getVisibility() == View.VISIBLE);
         assertEquals(2, ((Spinner) again.findViewById(R.id.spinnerOrderCobranza)).getSelectedItemPosition());
         assertEquals(List.of("Bici", "Abanico"), names(again.findViewById(R.id.rvCobranzas), R.id.lblInfoCobranzaTitle));
+        // And back in front, where, as on a device, selecting the position already shown calls no listener.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            controller.pause().resume();
+            await(() -> again.findViewById(R.id.rvCobranzas).getVisibility() == View.VISIBLE);
+            assertEquals(List.of("Bici", "Abanico"), names(again.findViewById(R.id.rvCobranzas), R.id.lblInfoCobranzaTitle));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
 
         View call = detail.findViewById(R.id.rlClienteCall);
         assertEquals(View.VISIBLE, call.getVisibility());

@@ -336,9 +336,9 @@ public class DetailClientActivity extends AppCompatActivity {
                                     rvNoCobranza.setVisibility(View.VISIBLE);
                                     rvCobranzas.setVisibility(View.GONE);
                                 }
-                                // This runs after the adapter is attached. The stored order is
-                                // applied to the spinner only once ordenarCobranza has an adapter
-                                // and a list to sort.
+                                // This runs after the adapter is attached, so the stored order is
+                                // applied to the spinner and the list once ordenarCobranza has an
+                                // adapter and a list to sort.
                                 setOrdenCobranza();
                             }
                         });
@@ -444,6 +444,8 @@ public class DetailClientActivity extends AppCompatActivity {
             if (currentCobranzaOrder == Tools.ORDER_Z_A) spinnerOrderCobranza.setSelection(1);
             if (currentCobranzaOrder == Tools.ORDER_MAYOR_PRECIO_MENOR_PRECIO) spinnerOrderCobranza.setSelection(2);
             if (currentCobranzaOrder == Tools.ORDER_MENOR_PRECIO_MAYOR_PRECIO) spinnerOrderCobranza.setSelection(3);
+            // Selecting the position already shown calls no listener, so the reloaded list is sorted here.
+            ordenarCobranza(currentCobranzaOrder);
         } catch (Exception e) {
             // After a failure the spinner falls back to the first entry, which is A-Z.
             spinnerOrderCobranza.setSelection(0);
