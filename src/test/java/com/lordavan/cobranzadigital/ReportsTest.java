@@ -236,7 +236,10 @@ public class ReportsTest extends AppTestBase {
     public void cobrosReportListsAClientsCobrosWithCharges() {
         seed(app);
         ReporteCobrosActivity report = Robolectric.buildActivity(ReporteCobrosActivity.class).setup().get();
-        // All clients first.
+        // All clients first, with today's cobros: p2 alone.
+        await(() -> text(report, R.id.lblRepCobCantidadCobros).equals("1"));
+        assertEquals("$170.50", text(report, R.id.lblRepCobTotalCobrado));
+        select(report.findViewById(R.id.spinnerRepCobDate), 5);   // since the start
         await(() -> text(report, R.id.lblRepCobCantidadCobros).equals("2"));
         assertEquals("$470.50", text(report, R.id.lblRepCobTotalCobrado));
 

@@ -128,8 +128,8 @@ public class ReporteCobrosActivity extends AppCompatActivity implements ReporteC
                 public void run() {
                     try {
                         // idCliente is whatever the client spinner last selected, or "" if nothing
-                        // has been selected yet.
-                        String json = databaseHandler.getJsonRepCobros(idCliente);
+                        // has been selected yet; the dates are those of the date spinner's range.
+                        String json = databaseHandler.getJsonRepCobros(idCliente, rangoFechas.getFechaInicio(), rangoFechas.getFechaFin());
 
                         // "" means no cobros: an empty report, not an error.
                         JSONArray array = json.length() == 0 ? new JSONArray() : new JSONArray(json);
@@ -252,6 +252,7 @@ public class ReporteCobrosActivity extends AppCompatActivity implements ReporteC
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The label is made visible first so that only position 5 leaves it hidden.
                     lblDateRepCobInfo.setVisibility(View.VISIBLE);
+                    String rangoAnterior = rangoFechas.getFechaInicio() + rangoFechas.getFechaFin();
                     switch (position) {
                         case 0:
                             rangoFechas = Tools.rangoFechasHoy();
@@ -281,6 +282,11 @@ public class ReporteCobrosActivity extends AppCompatActivity implements ReporteC
                         case 6: // pers
                             lblDateRepCobInfo.setText(rangoFechas.getInfoFecha());
                             break;
+                    }
+                    // The report is reloaded when the range changed; the first selection keeps
+                    // today's range, which the client spinner's first selection already loads.
+                    if (!rangoAnterior.equals(rangoFechas.getFechaInicio() + rangoFechas.getFechaFin())) {
+                        loadData();
                     }
                 }
 

@@ -1272,7 +1272,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return cliente;
     }
 
-    public String getJsonRepCobros(String idCliente) {
+    public String getJsonRepCobros(String idCliente, String fechaInicio, String fechaFin) {
         String jsonRepCobros = "";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
@@ -1292,17 +1292,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     " ON cobro.idCobranza = cobranza.idCobranza AND cobro.idCliente = cobranza.idCliente " +
                     " LEFT OUTER JOIN clientes cliente " +
                     " ON cobro.idCliente = cliente.idCliente AND cobranza.idCliente = cliente.idCliente " +
-                    " WHERE cobro.idCliente = ?"
+                    " WHERE cobro.idCliente = ? AND cobro.fechaCobro BETWEEN (?) AND (?)"
                     : "SELECT cobro.idUser, cobro.idCliente, cobro.idCobranza, cobro.idCobro, cobro.monto, cobro.horaCobro, cobro.fechaCobro, cobranza.nombre, cobranza.precio, cliente.nombre " +
                     " FROM cobros cobro " +
                     " LEFT JOIN cobranzas cobranza " +
                     " ON cobro.idCobranza = cobranza.idCobranza AND cobro.idCliente = cobranza.idCliente " +
                     " LEFT OUTER JOIN clientes cliente " +
-                    " ON cobro.idCliente = cliente.idCliente AND cobranza.idCliente = cliente.idCliente ";
+                    " ON cobro.idCliente = cliente.idCliente AND cobranza.idCliente = cliente.idCliente " +
+                    " WHERE cobro.fechaCobro BETWEEN (?) AND (?)";
 
-            // The all-clients query has no placeholder, so it must get null arguments. Passing the
-            // one-element array would make the bind fail with too many arguments.
-            cursor = db.rawQuery(sql, oneClient ? new String[]{String.valueOf(idCliente)} : null);
+            // The all-clients query has no client placeholder, so it gets the two dates alone.
+            cursor = db.rawQuery(sql, oneClient ? new String[]{String.valueOf(idCliente), fechaInicio, fechaFin} : new String[]{fechaInicio, fechaFin});
             // No rows and any failure both give the empty string, so callers cannot tell them
             // apart.
             if (cursor != null && cursor.getCount() > 0) {
