@@ -3,12 +3,17 @@ package com.lordavan.cobranzadigital;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.lordavan.cobranzadigital.activities.BackupPreviewActivity;
 import com.lordavan.cobranzadigital.activities.BackupPreviewUpdateActivity;
 import com.lordavan.cobranzadigital.activities.ExportExcelFileActivity;
 import com.lordavan.cobranzadigital.data.Client;
@@ -63,6 +68,13 @@ public class BackupRulesTest extends AppTestBase {
                 .setup().get();
         await(refused::isFinishing);
         assertEquals(app.getString(R.string.backup_error_file), ShadowToast.getTextOfLatestToast());
+        // The older screen takes bare arrays alone; its stream read of this file still comes to an end.
+        BackupPreviewActivity older = Robolectric.buildActivity(BackupPreviewActivity.class,
+                new Intent(app, BackupPreviewActivity.class).putExtra("intent-backup-file-path", file.getPath()))
+                .setup().get();
+        Dialog reading = ShadowDialog.getLatestDialog();
+        await(() -> !reading.isShowing());
+        assertTrue(older.isFinishing());
 
         confirmRestore(open(file));
 
@@ -81,6 +93,19 @@ public class BackupRulesTest extends AppTestBase {
         List<String> details = BackupsTest.shown(preview.findViewById(R.id.expListBackupUpdate), false);
         assertTrue(String.join("\n", details).contains("Bicicleta"));
         confirmRestore(preview);
+        assertEquals(2, db.getClientes("1").size());
+        assertEquals(2, db.getCobros("1", "c2", "k2").size());
+
+        // The older preview screen shows and restores the same file.
+        db.deleteDatabase();
+        BackupPreviewActivity older = Robolectric.buildActivity(BackupPreviewActivity.class,
+                new Intent(app, BackupPreviewActivity.class).putExtra("intent-backup-file-path", old.getPath()))
+                .setup().get();
+        assertEquals("vieja.backup", ((TextView) older.findViewById(R.id.lblFileName)).getText().toString());
+        ExpandableListAdapter clients = ((ExpandableListView) older.findViewById(R.id.expListBackup)).getExpandableListAdapter();
+        assertEquals("Beto", clients.getGroup(1));
+        assertTrue(((String) clients.getChild(1, 1)).contains("Bicicleta"));
+        confirmRestore(older);
         assertEquals(2, db.getClientes("1").size());
         assertEquals(2, db.getCobros("1", "c2", "k2").size());
     }
@@ -158,7 +183,7 @@ public class BackupRulesTest extends AppTestBase {
         return preview;
     }
 
-    private void confirmRestore(BackupPreviewUpdateActivity preview) {
+    private void confirmRestore(Activity preview) {
         preview.findViewById(R.id.btnRestore).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

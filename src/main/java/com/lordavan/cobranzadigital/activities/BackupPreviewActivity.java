@@ -117,8 +117,9 @@ public class BackupPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Resolves the source into a URI, a display name and file info, then streams it. For content
-     * URIs the name comes from the DISPLAY_NAME column and the file info stays empty.
+     * Resolves the source into a URI, a display name and file info, then streams it and reads it
+     * whole for the preview. For content URIs the name comes from the DISPLAY_NAME column and the
+     * file info stays empty.
      */
     private void openBackupUpdate() {
         try {
@@ -179,9 +180,9 @@ public class BackupPreviewActivity extends AppCompatActivity {
                         Tools.toast(context, errorBackupFileMsg);
                         back();
                     }
-                    // Turning the file into a URI lets loadFileUpdate open both sources the same
-                    // way, because ContentResolver.openInputStream accepts file URIs as well as
-                    // content URIs.
+                    // Turning the file into a URI lets loadFileUpdate and readTextFile open both
+                    // sources the same way, because ContentResolver.openInputStream accepts file
+                    // URIs as well as content URIs.
                     uriFile = Uri.fromFile(file);
                     fileName = file.getName();
                     fileInfo = Tools.getFileDate(file);
@@ -193,6 +194,8 @@ public class BackupPreviewActivity extends AppCompatActivity {
                 }
             }
             loadFileUpdate(uriFile, fileName, fileInfo);
+            // The preview, the name and the text that backupRestore restores come from loadFile.
+            loadFile(readTextFile(uriFile), fileName, fileInfo);
         }
         catch (Exception e) {
             Tools.toastError(context);
@@ -337,8 +340,9 @@ public class BackupPreviewActivity extends AppCompatActivity {
                             else if (JsonToken.NAME.equals(jsonToken)) {
                                 String name = reader.nextName();
                                 switch (name) {
-                                    case "clientes": readClientes(jsonToken); break;
-                                    case "account": break;
+                                    // readClientes takes no reader, so both values are skipped here.
+                                    case "clientes": readClientes(jsonToken); reader.skipValue(); break;
+                                    case "account": reader.skipValue(); break;
                                     case "productos":
                                         // The list is emptied first, so a repeated "productos" key
                                         // or a second load replaces entries instead of appending
