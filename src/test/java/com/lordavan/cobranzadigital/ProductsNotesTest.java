@@ -137,6 +137,8 @@ public class ProductsNotesTest extends AppTestBase {
         assertEquals("Mesa para cuatro", p.getDescripcion());
         int px = Tools.base64ToImage(p.getBase64()).getPixel(5, 5);
         assertTrue(Color.red(px) > 240 && Color.green(px) < 20);
+        // A picture that cannot be opened is no picture, not a crash.
+        assertNull(Tools.getImageResized(app, Uri.fromFile(new File(app.getCacheDir(), "nada.jpg")), 100));
     }
 
     @Test

@@ -863,7 +863,7 @@ public class Tools {
         // pixels wide. A 4000-pixel-wide image with width 400 stops at factor 8, giving 500
         // pixels. The image is never decoded at full size, and if even factor 2 is narrower than
         // width, that narrower bitmap is returned. A URI that cannot be opened or decoded yields a
-        // null bitmap, and the loop condition then throws NullPointerException to the caller.
+        // null bitmap, which ends the loop and is returned.
         Bitmap bitmap = null;
 
         int i = 0;
@@ -877,7 +877,7 @@ public class Tools {
         do {
             bitmap = decodeBitmap( context, selectedImage, sizeQuality[i] );
             i++;
-        } while ( bitmap.getWidth() < width && i < length );
+        } while ( bitmap != null && bitmap.getWidth() < width && i < length );
 
         return bitmap;
     }
